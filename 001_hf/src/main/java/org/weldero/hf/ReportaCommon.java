@@ -27,6 +27,7 @@ import javax.swing.SwingConstants;
 
 import org.weldero.db.DAOImpl;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.ItemTranstotal;
 import org.weldero.jfreechart.ChartDescTime;
 import org.weldero.jfreechart.JFreeChartImpl;
 import org.weldero.resources.IResources;
@@ -44,7 +45,7 @@ import org.weldero.widgets.gridp.PaginatorConfig;
 import org.jdatepicker.DateLabelFormatter;
 import org.jdatepicker.impl.JDatePanelImpl;
 import org.jdatepicker.impl.JDatePickerImpl;
-import org.jdatepicker.model.UtilDateModel;
+import org.jdatepicker.impl.UtilDateModel;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.DateAxis;
@@ -291,7 +292,7 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 		tfCurrency.setEditable(false);
 
 		UtilDateModel modelDate_from = new UtilDateModel();
-		JDatePanelImpl datePanelDate_from = new JDatePanelImpl(modelDate_from, locale);
+		JDatePanelImpl datePanelDate_from = new JDatePanelImpl(modelDate_from, getDatePanelText(locale));
 		dpDate_from = new JDatePickerImpl(datePanelDate_from, new DateLabelFormatter(DATE_FORMAT));
 		dpDate_from.setShowYearButtons(false);
 		dpDate_from.setTextEditable(true);
@@ -300,7 +301,7 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 		dpDate_from.getJFormattedTextField().setBackground(Color.WHITE);
 
 		UtilDateModel modelDate_to = new UtilDateModel();
-		JDatePanelImpl datePanelDate_to = new JDatePanelImpl(modelDate_to, locale);
+		JDatePanelImpl datePanelDate_to = new JDatePanelImpl(modelDate_to, getDatePanelText(locale));
 		dpDate_to = new JDatePickerImpl(datePanelDate_to, new DateLabelFormatter(DATE_FORMAT));
 		dpDate_to.setShowYearButtons(false);
 		dpDate_to.setTextEditable(true);

@@ -52,7 +52,7 @@ import org.weldero.widgets.grid.IGrid;
 import org.jdatepicker.DateLabelFormatter;
 import org.jdatepicker.impl.JDatePanelImpl;
 import org.jdatepicker.impl.JDatePickerImpl;
-import org.jdatepicker.model.UtilDateModel;
+import org.jdatepicker.impl.UtilDateModel;
 import org.osgi.framework.BundleContext;
 
 public abstract class AccountbCommon extends JBCommon implements IWidgetsConstants {
@@ -338,7 +338,7 @@ public abstract class AccountbCommon extends JBCommon implements IWidgetsConstan
 
         // Дата, свойства даты
         UtilDateModel model = new UtilDateModel();
-        JDatePanelImpl datePanel = new JDatePanelImpl(model, locale);
+        JDatePanelImpl datePanel = new JDatePanelImpl(model, getDatePanelText(locale));
         dtOpening = new JDatePickerImpl(datePanel, new DateLabelFormatter(DATE_FORMAT));
         dtOpening.getJFormattedTextField().setPreferredSize(new Dimension(145, 27));
         dtOpening.getJFormattedTextField().setSize(new Dimension(145, 27));

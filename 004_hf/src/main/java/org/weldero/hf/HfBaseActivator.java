@@ -1,6 +1,6 @@
 package org.weldero.hf;
 
-import org.weldero.universal1.UniversalActivator;
+import org.weldero.universal.UniversalActivator;
 import org.weldero.widgets.constants.IWidgetsConstants;
 
 /**

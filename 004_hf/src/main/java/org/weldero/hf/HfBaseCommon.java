@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import org.weldero.universal1.JBCommon;
+import org.weldero.universal.JBCommon;
 import org.weldero.widgets.common.VerticalLayout;
 import org.weldero.widgets.constants.IWidgetsConstants;
 import org.weldero.widgets.toolbuttons.IButtonsListener;

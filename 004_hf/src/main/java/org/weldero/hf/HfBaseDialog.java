@@ -7,7 +7,7 @@ import javax.swing.ImageIcon;
 
 import org.weldero.resources.IResources;
 import org.weldero.resources.ResourcesImpl;
-import org.weldero.universal1.JBDialog;
+import org.weldero.universal.JBDialog;
 import org.osgi.framework.BundleContext;
 
 public class HfBaseDialog extends JBDialog {

@@ -5,8 +5,8 @@ import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
 
-import org.weldero.universal1.JBPanel;
-import org.weldero.universal1.UniversalActivator;
+import org.weldero.universal.JBPanel;
+import org.weldero.universal.UniversalActivator;
 import org.osgi.framework.BundleContext;
 
 public class HfBasePanel extends JBPanel {

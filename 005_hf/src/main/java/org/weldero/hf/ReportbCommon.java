@@ -21,6 +21,7 @@ import javax.swing.border.EtchedBorder;
 import org.weldero.db.DAOImpl;
 import org.weldero.db.interfaces.IDAO;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.Account;
 import org.weldero.resources.IResources;
 import org.weldero.resources.ResourcesImpl;
 import org.weldero.universal.ComponentParams;

@@ -15,6 +15,7 @@ import java.util.Locale;
 import org.weldero.db.BaseDAO;
 import org.weldero.db.interfaces.IDAO;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.Account;
 
 /**
  * ReportbDAO - класс доступа к данным отчетов «Домашние финансы»

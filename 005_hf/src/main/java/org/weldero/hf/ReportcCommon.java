@@ -88,10 +88,10 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
     private final int RSC_choose_account = 9;
     private final int RSC_currency_diff = 10;
     private final int RSC_summa = 11;
-    private final int RSC_costs = 12;
-    private final int RSC_cost_bar = 13;
-    private final int RSC_cost_pie = 14;
-    private final String[] RESOURCES = {
+    protected final int RSC_costs = 12;
+    protected final int RSC_cost_bar = 13;
+    protected final int RSC_cost_pie = 14;
+    protected final String[] RESOURCES = {
             "label.account", "label.currency", "label.choose", "label.period", "label.current", "label.period.text",
             "label.histogram", "label.pie", "error", "choose.account", "different.currencies", "column.summa",
             "title.costs", "title.cost.bar", "title.cost.pie"};
@@ -399,6 +399,17 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
     }
 
     /**
+     * Monthly sums of the bar chart; the income report overrides this and loadDataPie.
+     */
+    protected List<DataBarItem> loadDataBar(Connect connect, String accounts, Date from, Date to) {
+        return createReportcDAO().loadDataBar(connect, accounts, from, to);
+    }
+
+    protected List<DataPieItem> loadDataPie(Connect connect, String accounts, Date from, Date to) {
+        return createReportcDAO().loadDataPie(connect, accounts, from, to);
+    }
+
+    /**
      * Runs the report for the checked accounts. An empty selection and an empty currency field
      * each stop with a dialog before any database access. The currency field is expected to be
      * empty when the checked accounts differ in currency.
@@ -417,7 +428,7 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
             Connect connect = new DAOImpl().getConnect();
             selectedAccounts = getSelectedAccounts();
             if (radioHisto.isSelected()) {
-                List<DataBarItem> list = rdao.loadDataBar(connect, selectedAccounts, date_from, date_to);
+                List<DataBarItem> list = loadDataBar(connect, selectedAccounts, date_from, date_to);
                 if (list != null && list.size() > 0) {
                     String[][] month = getMonthLang();
                     for (int i = 0; i < list.size(); i++) {
@@ -451,7 +462,7 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
                     pnlDiagram.setVisible(true);
                 }
             } else {
-                List<DataPieItem> list = rdao.loadDataPie(connect, selectedAccounts, date_from, date_to);
+                List<DataPieItem> list = loadDataPie(connect, selectedAccounts, date_from, date_to);
                 Object[][] data = rdao.dataPie2Objects(list, COLORS_hex);
                 gridData.addRecords(data);
                 // Set diagram

@@ -24,7 +24,7 @@ import org.weldero.widgets.constants.IWidgetsConstants;
 import org.jdatepicker.DateLabelFormatter;
 import org.jdatepicker.impl.JDatePanelImpl;
 import org.jdatepicker.impl.JDatePickerImpl;
-import org.jdatepicker.model.UtilDateModel;
+import org.jdatepicker.impl.UtilDateModel;
 import org.osgi.framework.BundleContext;
 
 public class AccountkCommon extends AccountbCommon implements IWidgetsConstants {
@@ -93,7 +93,7 @@ public class AccountkCommon extends AccountbCommon implements IWidgetsConstants 
 		taNote.setWrapStyleWord(true);
 		//
 		UtilDateModel model = new UtilDateModel();
-		JDatePanelImpl datePanel = new JDatePanelImpl(model, locale);
+		JDatePanelImpl datePanel = new JDatePanelImpl(model, getDatePanelText(locale));
 		dtOpening = new JDatePickerImpl(datePanel, new DateLabelFormatter(DATE_FORMAT));
 		dtOpening.getJFormattedTextField().setPreferredSize(new Dimension(145,27));
 		dtOpening.getJFormattedTextField().setSize(new Dimension(145,27));

@@ -21,6 +21,7 @@ import javax.swing.border.Border;
 
 import org.weldero.db.DAOImpl;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.Account;
 import org.weldero.universal.Reference;
 import org.weldero.widgets.constants.IWidgetsConstants;
 import org.weldero.widgets.numberfields.DoubleField;
@@ -28,7 +29,7 @@ import org.weldero.widgets.numberfields.IntegerField;
 import org.jdatepicker.DateLabelFormatter;
 import org.jdatepicker.impl.JDatePanelImpl;
 import org.jdatepicker.impl.JDatePickerImpl;
-import org.jdatepicker.model.UtilDateModel;
+import org.jdatepicker.impl.UtilDateModel;
 import org.osgi.framework.BundleContext;
 
 public class CostaCommon extends CostbCommon implements IWidgetsConstants {
@@ -71,7 +72,7 @@ public class CostaCommon extends CostbCommon implements IWidgetsConstants {
 		lblNote = new JLabel(RESOURCES[5]);
 
 		UtilDateModel modelDate = new UtilDateModel();
-		JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, locale);
+		JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, getDatePanelText(locale));
 		dtDate = new JDatePickerImpl(datePanelDate, new DateLabelFormatter(DATE_FORMAT));
 		dtDate.setShowYearButtons(false);
 		dtDate.setTextEditable(true);

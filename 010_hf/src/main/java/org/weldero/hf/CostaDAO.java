@@ -8,6 +8,7 @@ import java.sql.Statement;
 
 import org.weldero.db.interfaces.IDAO;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.ItemTranstotal;
 
 /**
  * DAO for cost records that may carry an oil row in jbt_hfcosta, keyed by the same id and unit as

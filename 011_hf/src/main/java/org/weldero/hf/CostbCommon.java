@@ -38,6 +38,8 @@ import javax.swing.border.EtchedBorder;
 import org.weldero.db.DAOImpl;
 import org.weldero.db.interfaces.IDAO;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.Account;
+import org.weldero.hf.data.ItemTranstotal;
 import org.weldero.resources.IResources;
 import org.weldero.resources.ResourcesImpl;
 import org.weldero.universal.ComponentParams;
@@ -53,7 +55,7 @@ import org.weldero.widgets.numberfields.DoubleField;
 import org.jdatepicker.DateLabelFormatter;
 import org.jdatepicker.impl.JDatePanelImpl;
 import org.jdatepicker.impl.JDatePickerImpl;
-import org.jdatepicker.model.UtilDateModel;
+import org.jdatepicker.impl.UtilDateModel;
 import org.osgi.framework.BundleContext;
 
 public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginator{
@@ -402,7 +404,7 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 		
 		
 		UtilDateModel modelDate_from = new UtilDateModel();
-		JDatePanelImpl datePanelDate_from = new JDatePanelImpl(modelDate_from, locale);
+		JDatePanelImpl datePanelDate_from = new JDatePanelImpl(modelDate_from, getDatePanelText(locale));
 		dtDate_from = new JDatePickerImpl(datePanelDate_from, new DateLabelFormatter(DATE_FORMAT));
 		dtDate_from.setShowYearButtons(false);
 		dtDate_from.setTextEditable(true);
@@ -411,7 +413,7 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 		dtDate_from.getJFormattedTextField().setBackground(Color.WHITE);
 		
 		UtilDateModel modelDate_to = new UtilDateModel();
-		JDatePanelImpl datePanelDate_to = new JDatePanelImpl(modelDate_to, locale);
+		JDatePanelImpl datePanelDate_to = new JDatePanelImpl(modelDate_to, getDatePanelText(locale));
 		dtDate_to = new JDatePickerImpl(datePanelDate_to, new DateLabelFormatter(DATE_FORMAT));
 		dtDate_to.setShowYearButtons(false);
 		dtDate_to.setTextEditable(true);
@@ -585,7 +587,7 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 		
 		//create fields		
 		UtilDateModel modelDate = new UtilDateModel();
-		JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, locale);
+		JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, getDatePanelText(locale));
 		dtDate = new JDatePickerImpl(datePanelDate, new DateLabelFormatter(DATE_FORMAT));
 		dtDate.setShowYearButtons(false);
 		dtDate.setTextEditable(true);

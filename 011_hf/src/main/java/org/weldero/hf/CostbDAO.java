@@ -18,6 +18,8 @@ import java.util.Locale;
 import org.weldero.db.BaseDAO;
 import org.weldero.db.interfaces.IDAO;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.Account;
+import org.weldero.hf.data.ItemTranstotal;
 import org.weldero.universal.Reference;
 import org.weldero.widgets.gridp.PaginatorConfig;
 

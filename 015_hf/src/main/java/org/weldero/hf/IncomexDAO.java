@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.weldero.db.interfaces.IDAO;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.ItemTranstotal;
 import org.weldero.widgets.gridp.PaginatorConfig;
 
 /**

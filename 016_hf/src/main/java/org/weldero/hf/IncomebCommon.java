@@ -40,6 +40,8 @@ import javax.swing.border.EtchedBorder;
 import org.weldero.db.DAOImpl;
 import org.weldero.db.interfaces.IDAO;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.Account;
+import org.weldero.hf.data.ItemTranstotal;
 import org.weldero.resources.IResources;
 import org.weldero.resources.ResourcesImpl;
 import org.weldero.universal.ComponentParams;
@@ -55,7 +57,7 @@ import org.weldero.widgets.numberfields.DoubleField;
 import org.jdatepicker.DateLabelFormatter;
 import org.jdatepicker.impl.JDatePanelImpl;
 import org.jdatepicker.impl.JDatePickerImpl;
-import org.jdatepicker.model.UtilDateModel;
+import org.jdatepicker.impl.UtilDateModel;
 import org.osgi.framework.BundleContext;
 
 public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstants, IPaginator {
@@ -388,7 +390,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		cbFilter_category.setFont(FONT_arial12);
 		
 		UtilDateModel modelDate_from = new UtilDateModel();
-		JDatePanelImpl datePanelDate_from = new JDatePanelImpl(modelDate_from, locale);
+		JDatePanelImpl datePanelDate_from = new JDatePanelImpl(modelDate_from, getDatePanelText(locale));
 		dtDate_from = new JDatePickerImpl(datePanelDate_from, new DateLabelFormatter(DATE_FORMAT));
 		dtDate_from.setShowYearButtons(false);
 		dtDate_from.setTextEditable(true);
@@ -397,7 +399,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		dtDate_from.getJFormattedTextField().setBackground(Color.white);
 		
 		UtilDateModel modelDate_to = new UtilDateModel();
-		JDatePanelImpl datePanelDate_to = new JDatePanelImpl(modelDate_to, locale);
+		JDatePanelImpl datePanelDate_to = new JDatePanelImpl(modelDate_to, getDatePanelText(locale));
 		dtDate_to = new JDatePickerImpl(datePanelDate_to, new DateLabelFormatter(DATE_FORMAT));
 		dtDate_to.setShowYearButtons(false);
 		dtDate_to.setTextEditable(true);
@@ -563,7 +565,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		lblNote			= new JLabel(RESOURCES[RESOURCES_note]);
 		
 		UtilDateModel modelDate = new UtilDateModel();
-		JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, locale);
+		JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, getDatePanelText(locale));
 		dtDate = new JDatePickerImpl(datePanelDate, new DateLabelFormatter(DATE_FORMAT));
 		dtDate.setShowYearButtons(false);
 		dtDate.setTextEditable(true);

@@ -36,6 +36,7 @@ import javax.swing.border.Border;
 
 import org.weldero.db.DAOImpl;
 import org.weldero.db.objects.Connect;
+import org.weldero.hf.data.Account;
 import org.weldero.resources.IResources;
 import org.weldero.resources.ResourcesImpl;
 import org.weldero.universal.ComponentParams;
@@ -47,7 +48,7 @@ import org.weldero.widgets.numberfields.DoubleField;
 import org.jdatepicker.DateLabelFormatter;
 import org.jdatepicker.impl.JDatePanelImpl;
 import org.jdatepicker.impl.JDatePickerImpl;
-import org.jdatepicker.model.UtilDateModel;
+import org.jdatepicker.impl.UtilDateModel;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -239,7 +240,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         cbFilter_account_to.setFont(FONT_arial12);
 
         UtilDateModel modelDate_from = new UtilDateModel();
-        JDatePanelImpl datePanelDate_from = new JDatePanelImpl(modelDate_from, locale);
+        JDatePanelImpl datePanelDate_from = new JDatePanelImpl(modelDate_from, getDatePanelText(locale));
         dtDate_from = new JDatePickerImpl(datePanelDate_from, new DateLabelFormatter(DATE_FORMAT));
         dtDate_from.setShowYearButtons(false);
         dtDate_from.setTextEditable(true);
@@ -248,7 +249,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         dtDate_from.getJFormattedTextField().setBackground(Color.WHITE);
 
         UtilDateModel modelDate_to = new UtilDateModel();
-        JDatePanelImpl datePanelDate_to = new JDatePanelImpl(modelDate_to, locale);
+        JDatePanelImpl datePanelDate_to = new JDatePanelImpl(modelDate_to, getDatePanelText(locale));
         dtDate_to = new JDatePickerImpl(datePanelDate_to, new DateLabelFormatter(DATE_FORMAT));
         dtDate_to.setShowYearButtons(false);
         dtDate_to.setTextEditable(true);
@@ -464,7 +465,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         lblNote = new JLabel(RESOURCES[RESOURCES_note]);
 
         UtilDateModel modelDate = new UtilDateModel();
-        JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, locale);
+        JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, getDatePanelText(locale));
         dtDate = new JDatePickerImpl(datePanelDate, new DateLabelFormatter(DATE_FORMAT));
         dtDate.setShowYearButtons(false);
         dtDate.setTextEditable(true);
