@@ -56,7 +56,7 @@ public class JBCommon {
 	protected JSplitPane splitDesk = null;
 	protected JPanel pnlButtons = null;
 	private JPanel pnlDesk = null;
-	private Date saveDateTime = null;
+	private Date saveDateTime = new Date(0);
 
 	// XML of the saved components
 	private static final String TAG_root = "params";
@@ -175,7 +175,7 @@ public class JBCommon {
 	 */
 	public void readComponentParams() {
 		cparams = new ArrayList<>();
-		saveDateTime = null;
+		saveDateTime = new Date(0);
 		Document doc = readSavedGuiDocument();
 		if (doc == null)
 			return;
@@ -308,7 +308,7 @@ public class JBCommon {
 	}
 
 	/**
-	 * @return the time the components' values were saved, or null
+	 * @return the time the components' values were saved; the start of the epoch when never
 	 */
 	public Date getSaveDateTime() {
 		return saveDateTime;
