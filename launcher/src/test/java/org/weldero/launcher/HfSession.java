@@ -165,16 +165,34 @@ public class HfSession implements AutoCloseable {
 	 * @return the rows, each column as text
 	 */
 	public List<List<String>> query(String sql) throws SQLException {
-		String url = "jdbc:derby:" + new File(home, "db").getPath();
 		List<List<String>> rows = new ArrayList<>();
-		try (Connection connection = DriverManager.getConnection(url);
-				Statement stmt = connection.createStatement(); ResultSet rset = stmt.executeQuery(sql)) {
-			while (rset.next()) {
-				List<String> row = new ArrayList<>();
-				for (int i = 1; i <= rset.getMetaData().getColumnCount(); i++)
-					row.add(rset.getString(i));
-				rows.add(row);
+		run(stmt -> {
+			try (ResultSet rset = stmt.executeQuery(sql)) {
+				while (rset.next()) {
+					List<String> row = new ArrayList<>();
+					for (int i = 1; i <= rset.getMetaData().getColumnCount(); i++)
+						row.add(rset.getString(i));
+					rows.add(row);
+				}
 			}
+		});
+		return rows;
+	}
+
+	/** Runs statements on the program's database once the program has stopped, e.g. to seed it */
+	public void update(String... sqls) throws SQLException {
+		for (String sql : sqls)
+			run(stmt -> stmt.executeUpdate(sql));
+	}
+
+	private interface Work {
+		void run(Statement stmt) throws SQLException;
+	}
+
+	private void run(Work work) throws SQLException {
+		String url = "jdbc:derby:" + new File(home, "db").getPath();
+		try (Connection connection = DriverManager.getConnection(url); Statement stmt = connection.createStatement()) {
+			work.run(stmt);
 		} finally {
 			try {
 				DriverManager.getConnection(url + ";shutdown=true");
@@ -182,6 +200,5 @@ public class HfSession implements AutoCloseable {
 				// Derby reports its shutdown as an exception
 			}
 		}
-		return rows;
 	}
 }
