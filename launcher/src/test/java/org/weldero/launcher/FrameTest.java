@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import java.awt.event.WindowEvent;
+
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
@@ -36,12 +39,18 @@ public class FrameTest {
 	}
 
 	@Test
-	public void exitEndsTheProgram() throws Exception {
+	public void exitAndClosingTheWindowEndTheProgram() throws Exception {
 		HfSession hf = new HfSession();
-		javax.swing.JFrame frame = hf.frame();
+		JFrame frame = hf.frame();
 		hf.clickLater(hf.find(AbstractButton.class, "toolbar.exit"));
 		hf.framework.waitForStop(20000);
 		assertEquals(Bundle.RESOLVED, hf.framework.getState());
 		assertTrue(!frame.isDisplayable());
+
+		HfSession again = new HfSession(hf.home);
+		JFrame window = again.frame();
+		again.edt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		again.framework.waitForStop(20000);
+		assertEquals(Bundle.RESOLVED, again.framework.getState());
 	}
 }
