@@ -275,9 +275,8 @@ public class ReportaDAO extends ReportbDAO {
 	      if (connect != null && connect.isConnected() == true) {
 		      if (on_start == true) {
 		    	  int count = getRecordsCount(connect, date_from, date_to, accounts);
-		    	  // Example: 25 dates at 10 per page gives 3 pages; 20 dates gives 3 as well,
-		    	  // leaving a last page that is empty.
-		    	  int pages = (int) (count / pageconf.getPage_records()) + 1;
+		    	  // Example: 25 dates at 10 per page gives 3 pages, 20 dates 2, and no dates 1.
+		    	  int pages = (int) ((count - 1) / pageconf.getPage_records()) + 1;
 		    	  pageconf.setRecords_max(count);
 		    	  pageconf.setPages(pages);
 		      }

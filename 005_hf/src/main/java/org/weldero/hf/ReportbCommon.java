@@ -133,7 +133,7 @@ public class ReportbCommon extends JBCommon implements IWidgetsConstants, ICheck
 	// Названия месяцев на английском языке
 	protected static final String[][] MONTHS_en = {
 		{"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"}
-	,	{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Okt", "Nov", "Dec"}
+	,	{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"}
 	};
 
 	// Названия месяцев на немецком языке

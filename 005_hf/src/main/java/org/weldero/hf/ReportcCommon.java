@@ -88,10 +88,10 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
     private final int RSC_choose_account = 9;
     private final int RSC_currency_diff = 10;
     private final int RSC_summa = 11;
-    protected final int RSC_costs = 12;
-    protected final int RSC_cost_bar = 13;
-    protected final int RSC_cost_pie = 14;
-    protected final String[] RESOURCES = {
+    private final int RSC_costs = 12;
+    private final int RSC_cost_bar = 13;
+    private final int RSC_cost_pie = 14;
+    private final String[] RESOURCES = {
             "label.account", "label.currency", "label.choose", "label.period", "label.current", "label.period.text",
             "label.histogram", "label.pie", "error", "choose.account", "different.currencies", "column.summa",
             "title.costs", "title.cost.bar", "title.cost.pie"};
@@ -366,10 +366,8 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
         if (!chkCurrent.isSelected()) {
             calendar.set(Calendar.MONTH, Calendar.JANUARY);
             // Calendar is lenient by default, so day 0 rolls back into the last day of the
-            // previous month, here December of the previous year. The next line then moves one
-            // more day back.
+            // previous month, here 31 December of the previous year.
             calendar.set(Calendar.DAY_OF_MONTH, 0);
-            calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
         date_to = calendar.getTime();
         // DATE_FORMAT is shared with ReportcDAO through createReportcDAO, so the label and the

@@ -8,16 +8,12 @@ import org.osgi.framework.BundleContext;
 
 /**
  * Income report: everything comes from ReportcCommon except the two loads, which read the
- * incomes through ReportiDAO, and the chart title keys.
+ * incomes through ReportiDAO. The chart titles come from this bundle's texts of the same keys.
  */
 public class ReportiCommon extends ReportcCommon {
 
     public ReportiCommon(BundleContext context) {
         super(context);
-        // setLocale reads the chart titles through these keys.
-        RESOURCES[RSC_costs] = "title.incomes";
-        RESOURCES[RSC_cost_bar] = "title.income.bar";
-        RESOURCES[RSC_cost_pie] = "title.income.pie";
     }
 
     @Override
