@@ -60,7 +60,10 @@ public class JBFrame {
 		jframe.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
 		jframe.setLocationRelativeTo(null);
 		Document doc = JBCommon.readDocument(getSavedGuiPath());
-		if (doc != null) {
+		// the desks are laid out for a large window, so the first start fills the screen
+		if (doc == null)
+			jframe.setExtendedState(JFrame.MAXIMIZED_BOTH);
+		else {
 			Element e = doc.getDocumentElement();
 			jframe.setBounds(Integer.parseInt(e.getAttribute(ATTR_x)), Integer.parseInt(e.getAttribute(ATTR_y)),
 					Integer.parseInt(e.getAttribute(ATTR_width)), Integer.parseInt(e.getAttribute(ATTR_height)));
