@@ -2,7 +2,9 @@ package org.weldero.launcher;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -17,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.osgi.framework.launch.Framework;
@@ -104,6 +107,16 @@ public class HfSession implements AutoCloseable {
 	public void click(String name) throws Exception {
 		AbstractButton b = find(AbstractButton.class, name);
 		edt(b::doClick);
+	}
+
+	/** Clicks the row of the named table with the mouse and waits for the click to be handled */
+	public void clickRow(String name, int row) throws Exception {
+		JTable table = find(JTable.class, name);
+		edt(() -> {
+			Rectangle cell = table.getCellRect(row, 0, true);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0, cell.x + 1, cell.y + 1, 1, false, MouseEvent.BUTTON1));
+		});
 	}
 
 	/** Clicks the button later, for a click that opens a message box */
