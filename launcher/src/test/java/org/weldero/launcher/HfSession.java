@@ -32,12 +32,17 @@ public class HfSession implements AutoCloseable {
 	private static final long TIMEOUT = 20000;
 	public final File home;
 	public final Framework framework;
+	private static HfSession running = null;
 
 	public HfSession() throws Exception {
 		this(Files.createTempDirectory("hf-home").toFile());
 	}
 
 	public HfSession(File home) throws Exception {
+		// a test that failed half-way leaves its program running: it is stopped first
+		if (running != null && running.framework.getState() == org.osgi.framework.Bundle.ACTIVE)
+			running.close();
+		running = this;
 		this.home = home;
 		System.setProperty("hf.home", home.getPath());
 		framework = Main.start(new File("target/bundles"));
