@@ -998,13 +998,14 @@ public class CategoryCommon extends JBCommon implements IWidgetsConstants {
 
 		if (ctgr != null) {
 			categories.add(ctgr);
+			if (filterData != null)
+				filterData.add(ctgr);
 			grid.addRecord(cdao.category2Objects(ctgr));
 			
 			grid.getTable().getSelectionModel().clearSelection();
-			// The new record is appended to both categories and the grid, so its row is the last
-			// index of categories. This assumes no filter is active; with one, the grid row count
-			// differs.
-			int row = categories.size() - 1;
+			// The new record is appended to the grid and to the list it shows (categories, and
+			// filterData while a filter is active), so its row is the grid's last row.
+			int row = grid.getTable().getRowCount() - 1;
 			
 			grid.getTable().getSelectionModel().setSelectionInterval(row, row);
 
@@ -1122,9 +1123,11 @@ public class CategoryCommon extends JBCommon implements IWidgetsConstants {
 			CategoryDAO cdb = new CategoryDAO();
 
 			if (cdb.deleteCategory(getConnect(), category)) {
-				// The category is removed from categories by identity; with a filter active it
-				// stays in filterData, which is rebuilt on the next filter change.
+				// The category is removed by identity from categories and, with a filter active,
+				// from filterData, so the grid rows keep matching the list they show.
 				categories.remove(category);
+				if (filterData != null)
+					filterData.remove(category);
 				grid.delRecord(grid.getTable().getSelectedRow());
 				showCategory(null);
 

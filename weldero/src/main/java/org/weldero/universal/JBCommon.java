@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -97,6 +99,16 @@ public class JBCommon {
 	protected void createSplitDesk(int dividerLocation) {
 		splitDesk = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		splitDesk.setDividerLocation(dividerLocation);
+		// counted back from the width of a desk not laid out yet, the location is negative: it is
+		// then counted back from the width the split pane first gets
+		if (dividerLocation < 0)
+			splitDesk.addComponentListener(new ComponentAdapter() {
+				@Override
+				public void componentResized(ComponentEvent e) {
+					splitDesk.removeComponentListener(this);
+					splitDesk.setDividerLocation(splitDesk.getWidth() + dividerLocation);
+				}
+			});
 	}
 
 	// saved GUI document
