@@ -1202,6 +1202,11 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 		int account_id = cost_old.getAccount_id();
 		double summa_old = cost_old.getSumma();
 		double summa_new = cost_new.getSumma();
+		// a cost moved to another account is checked there as a new one
+		if(cost_new.getAccount_id() != account_id) {
+			return checkAccountSaldo(cost_new.getAccount_id(), date_new, summa_new)
+					&& checkMonthlyAccountSaldo(cost_new.getAccount_id(), date_new, summa_new) == null;
+		}
 		return checkSaldo(account_id, date_old, date_new, summa_old, summa_new); 
 	}
 	
@@ -1303,7 +1308,7 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 		Connect connect = new DAOImpl().getConnect();//get connection
 		
 		//check	
-		if(!checkAccountDate(record) || isEmptyAnyField(record)) {
+		if(isEmptyAnyField(record) || !checkAccountDate(record)) {
 			return;
 		}
 		// An add needs both the total saldo on the cost date and every monthly saldo from that
@@ -1350,7 +1355,7 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 		updateItemCost(temp);
 				
 		//check
-		if(!checkAccountDate(record) || isEmptyAnyField(record)) {
+		if(isEmptyAnyField(temp) || !checkAccountDate(temp)) {
 			return;
 		}
 		// The old record is passed first and the edited copy second, so the saldo check sees the

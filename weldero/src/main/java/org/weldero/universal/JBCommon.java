@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -94,9 +96,21 @@ public class JBCommon {
 		return pnlDesk;
 	}
 
+	/**
+	 * A location beyond a narrower desk gives way, so that the right component keeps its
+	 * preferred width
+	 */
 	protected void createSplitDesk(int dividerLocation) {
 		splitDesk = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		splitDesk.setDividerLocation(dividerLocation);
+		splitDesk.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				int max = splitDesk.getWidth() - splitDesk.getDividerSize() - splitDesk.getRightComponent().getPreferredSize().width;
+				if (splitDesk.getDividerLocation() > max)
+					splitDesk.setDividerLocation(Math.max(max, 0));
+			}
+		});
 	}
 
 	// saved GUI document
