@@ -96,19 +96,30 @@ public class JBCommon {
 		return pnlDesk;
 	}
 
+	/**
+	 * A location beyond a narrower desk gives way, so that the right component keeps its
+	 * preferred width
+	 */
 	protected void createSplitDesk(int dividerLocation) {
 		splitDesk = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		splitDesk.setDividerLocation(dividerLocation);
-		// counted back from the width of a desk not laid out yet, the location is negative: it is
-		// then counted back from the width the split pane first gets
-		if (dividerLocation < 0)
-			splitDesk.addComponentListener(new ComponentAdapter() {
-				@Override
-				public void componentResized(ComponentEvent e) {
-					splitDesk.removeComponentListener(this);
-					splitDesk.setDividerLocation(splitDesk.getWidth() + dividerLocation);
+		// a location counted back from the width of a desk not laid out yet is negative, and the
+		// defaults are for a wide desk: the location is fitted to the width the split pane gets, so
+		// that the right side keeps its preferred width
+		splitDesk.addComponentListener(new ComponentAdapter() {
+			private int location = dividerLocation;
+
+			@Override
+			public void componentResized(ComponentEvent e) {
+				if (location < 0) {
+					location = splitDesk.getWidth() + location;
+					splitDesk.setDividerLocation(location);
 				}
-			});
+				int max = splitDesk.getWidth() - splitDesk.getDividerSize() - splitDesk.getRightComponent().getPreferredSize().width;
+				if (splitDesk.getDividerLocation() > max)
+					splitDesk.setDividerLocation(Math.max(max, 0));
+			}
+		});
 	}
 
 	// saved GUI document
