@@ -1037,10 +1037,9 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		// сумма списания с исходного счета вместе с комиссией
 		double summa = record.getSumma_from()+record.getCommission();
 		
-		// Validation runs in this order: opening dates, then distinct currencies, then required
-		// fields. The first two show their own error dialog, and the evaluation stops at the first
-		// failure.
-		if(!checkAccountDate(record)||!checkAccountsCurrencies(record)||isEmptyAnyField(record))
+		// Validation runs in this order: required fields, opening dates, then distinct currencies.
+		// Each shows its own error dialog, and the evaluation stops at the first failure.
+		if(isEmptyAnyField(record)||!checkAccountDate(record)||!checkAccountsCurrencies(record))
 			return;
 
 		// хватает ли средств на счете

@@ -121,9 +121,9 @@ public class IncomexDAO extends IncomebDAO {
 		if(connect != null && connect.isConnected()) {
 			if(on_start) { //get records count
 				int count = getExchangesCount(connect, condition);
-				// Page count is count / page size + 1, so 20 records at 10 per page gives 3 pages,
+				// Page count is (count - 1) / page size + 1, so 20 records at 10 per page gives 2 pages,
 				// and 0 records gives 1.
-				int pages = count/pageconf.getPage_records() + 1;
+				int pages = (count - 1)/pageconf.getPage_records() + 1;
 				pageconf.setRecords_max(count);
 				pageconf.setPages(pages);
 			}

@@ -1174,9 +1174,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		updateItemIncome(record);
 	    Connect connect = new DAOImpl().getConnect();
     	IncomebDAO idao = createIncomebDAO();
-    	// The opening date is checked before the empty fields. A missing date would fail in
-    	// checkAccountDate before isEmptyAnyField could report it.
-    	if(checkAccountDate(record) && !isEmptyAnyField(record)) {
+    	// The empty fields are checked before the opening date, which needs the date and account.
+    	if(!isEmptyAnyField(record) && checkAccountDate(record)) {
 	    	if(idao.addIncome(connect, record) != null) {
 		    	// The new record is put first both in incomes and in the grid. This keeps list
 		    	// index and table row aligned, which the selection handlers rely on.

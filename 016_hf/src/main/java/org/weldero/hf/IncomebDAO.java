@@ -517,7 +517,7 @@ public class IncomebDAO extends BaseDAO {
 		
 		if (clear) {
 			count = getRecordsCount(connect, unit_id, condition);
-			pages = count / pageconf.getPage_records() + 1;
+			pages = (count - 1) / pageconf.getPage_records() + 1;
 			// records
 			pageconf.setRecords_max(count);	
 			// pages

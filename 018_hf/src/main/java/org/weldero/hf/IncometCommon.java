@@ -988,9 +988,9 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         // For example, a sum of 100 with a commission of 2 checks 102 against the source balance.
         double summa = record.getSumma() + record.getCommission();
 
-        if (checkAccountDate(record) &&
-            checkAccountsCurrencies(record) &&
-            !isEmptyAnyField(record)) {
+        if (!isEmptyAnyField(record) &&
+            checkAccountDate(record) &&
+            checkAccountsCurrencies(record)) {
             
             if (!checkSaldo(record.getAccount_from_id(),
                             record.getDate(),

@@ -179,7 +179,7 @@ public class IncometDAO extends IncomebDAO {
 			if(on_start){
 				int count = getTransfersCount(connect, condition);
 				// Integer division plus one, e.g. 25 records at 10 per page gives 2 + 1 = 3 pages.
-				int pages = (count/pageconf.getPage_records()) + 1;
+				int pages = ((count - 1)/pageconf.getPage_records()) + 1;
 				pageconf.setRecords_max(count);
 				pageconf.setPages(pages);
 			}
