@@ -374,8 +374,8 @@ public class CostbDAO extends BaseDAO {
 		// record and page counts.
 		if (clear) {
 			int count = getRecordsCount(connect, unit_id, condition);
-			// With 20 records per page, 45 records give 45 / 20 + 1 = 3 pages.
-			int pages = count / pageconf.getPage_records() + 1;
+			// With 20 records per page, 45 records give (45 - 1) / 20 + 1 = 3 pages, and 40 give 2.
+			int pages = (count - 1) / pageconf.getPage_records() + 1;
 			pageconf.setRecords_max(count);
 			pageconf.setPages(pages);
 		}
