@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 
@@ -24,6 +25,9 @@ public class Main {
 	public static final String[] STARTED = { "weldero.jar", "hf.jar" };
 
 	public static void main(String[] args) throws Exception {
+		// the program's language comes from hf.ini; a text missing in it falls back to English, the
+		// bundles' default texts, and not to the language of the machine
+		Locale.setDefault(Locale.ENGLISH);
 		File home = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
 		Framework framework = start(new File(home, "bundles"));
 		framework.waitForStop(0);
