@@ -113,6 +113,11 @@ public class ReportTest {
 			Object pie = chart(hf);
 			assertEquals("Cost categories chart", call(call(pie, "getTitle"), "getText"));
 			assertEquals(new Color(255, 0, 255), call(call(pie, "getPlot"), "getSectionPaint", "Fuel"));
+
+			// another report and back: the ticked accounts come back, and the report with them
+			hf.click("btnSummary");
+			hf.click("btnCosts");
+			assertEquals(3, rows(grid(hf)).size());
 		}
 	}
 

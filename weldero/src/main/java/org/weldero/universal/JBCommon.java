@@ -69,6 +69,7 @@ public class JBCommon {
 	private static final String ATTR_value = "value";
 	private static final String ATTR_location = "location";
 	private static final String ATTR_columns = "columns";
+	private static final String ATTR_checked = "checked";
 
 	// the component types that are saved, the subclasses first
 	private static final Class<?>[] SAVED_types = { Paginator.class, DoubleField.class, IntegerField.class,
@@ -211,7 +212,7 @@ public class JBCommon {
 			String location = e.getAttribute(ATTR_location);
 			cparams.add(new ComponentParams(e.getAttribute(ATTR_type), e.getAttribute(ATTR_name),
 					e.getAttribute(ATTR_value), location.isEmpty() ? 0 : Integer.parseInt(location),
-					e.getAttribute(ATTR_columns)));
+					e.getAttribute(ATTR_columns), e.getAttribute(ATTR_checked)));
 		}
 	}
 
@@ -253,6 +254,13 @@ public class JBCommon {
 					for (int i = 0; i < table.getColumnCount(); i++)
 						columns += (i > 0 ? ";" : "") + table.getColumnModel().getColumn(i).getWidth();
 					e.setAttribute(ATTR_columns, columns);
+					// the ticked cells of the checkbox columns the user can click
+					String checked = "";
+					for (int row = 0; row < table.getRowCount(); row++)
+						for (int col = 0; col < table.getColumnCount(); col++)
+							if (table.isCellEditable(row, col) && Boolean.TRUE.equals(table.getValueAt(row, col)))
+								checked += (checked.isEmpty() ? "" : ";") + row + "," + col;
+					e.setAttribute(ATTR_checked, checked);
 				}
 				doc.getDocumentElement().appendChild(e);
 			}
@@ -321,6 +329,11 @@ public class JBCommon {
 				String[] cols = cp.getColumns().split(";");
 				for (int i = 0; i < cols.length && i < table.getColumnCount(); i++)
 					table.getColumnModel().getColumn(i).setPreferredWidth(Integer.parseInt(cols[i]));
+				for (String cell : cp.checked.split(";")) {
+					String[] rc = cell.split(",");
+					if (rc.length == 2 && Integer.parseInt(rc[0]) < table.getRowCount())
+						table.setValueAt(Boolean.TRUE, Integer.parseInt(rc[0]), Integer.parseInt(rc[1]));
+				}
 				int row = Integer.parseInt(value);
 				if (row >= 0 && row < table.getRowCount())
 					table.setRowSelectionInterval(row, row);
