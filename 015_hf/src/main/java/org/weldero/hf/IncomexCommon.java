@@ -1090,16 +1090,16 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		temp.setId(record.getId());
 		updateItemExchange(temp);
 		
+		// проверить, заполнены ли обязательные поля
+		if(isEmptyAnyField(temp))
+			return;
+
 		// проверить даты открытия / закрытия
 		if(!checkAccountDate(temp))
 			return;
 		
 		// проверить валюты счетов
 		if(!checkAccountsCurrencies(temp))
-			return;
-
-		// проверить, заполнены ли обязательные поля
-		if(isEmptyAnyField(temp))
 			return;
 
 		// проверить остатки исходного и целевого счетов

@@ -1198,10 +1198,9 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
     	ItemIncome temp = new ItemIncome();
     	temp.setId(record.getId());
     	updateItemIncome(temp);
-    	// The opening date and the empty-field checks are run against the stored record, while the
-    	// form values were read into temp. The saldo check compares stored with new values, and it
-    	// uses the stored record's account.
-    	if(checkAccountDate(record) && !isEmptyAnyField(record)) {
+    	// The empty-field and opening date checks are run against the form values read into temp.
+    	// The saldo check compares stored with new values, and it uses the stored record's account.
+    	if(!isEmptyAnyField(temp) && checkAccountDate(temp)) {
     		if(!checkAccountSaldo(record, temp)) {
     			showDialogSmallMoney();
     			return;

@@ -1041,9 +1041,9 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         temp.setId(record.getId());
         updateItemTransfer(temp);
         
-        if (checkAccountDate(temp) &&
-            checkAccountsCurrencies(temp) &&
-            !isEmptyAnyField(temp)) {
+        if (!isEmptyAnyField(temp) &&
+            checkAccountDate(temp) &&
+            checkAccountsCurrencies(temp)) {
 
             if (!checkAccountSaldo(record, temp, true) ||
                 !checkAccountSaldo(record, temp, false)) {

@@ -10,6 +10,8 @@ import static org.weldero.launcher.IncomeTest.ui;
 import java.time.LocalDate;
 import java.util.List;
 
+import javax.swing.JComboBox;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -71,6 +73,10 @@ public class IncomeRulesTest {
 			assertEquals("Insufficient funds on the account", press(hf, "Delete", null));
 			fill(hf, "fltSumma", "10");
 			assertEquals("Insufficient funds on the account", press(hf, "Save", null));
+			// a change is checked with the values edited, not the ones stored
+			JComboBox<?> category = hf.find(JComboBox.class, "cbCategory");
+			hf.edt(() -> category.setSelectedIndex(0));
+			assertEquals("Field \"Category\" must not be empty", press(hf, "Save", null));
 		}
 		assertEquals(List.of(List.of("1", "100.00")), hf.query("select id, summa from jbt_hfincome"));
 	}
