@@ -3,7 +3,6 @@ package org.weldero.jframe;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.ActionListener;
-import java.io.File;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -59,7 +58,7 @@ public class JBFrame {
 
 		jframe.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
 		jframe.setLocationRelativeTo(null);
-		Document doc = JBCommon.readDocument(getSavedGuiPath());
+		Document doc = JBCommon.readDocument(JBCommon.getSavedGuiPath(context));
 		// the desks are laid out for a large window, so the first start fills the screen
 		if (doc == null)
 			jframe.setExtendedState(JFrame.MAXIMIZED_BOTH);
@@ -101,10 +100,6 @@ public class JBFrame {
 		e.setAttribute(ATTR_y, String.valueOf(jframe.getY()));
 		e.setAttribute(ATTR_width, String.valueOf(jframe.getWidth()));
 		e.setAttribute(ATTR_height, String.valueOf(jframe.getHeight()));
-		JBCommon.storeDocument(doc, getSavedGuiPath());
-	}
-
-	private String getSavedGuiPath() {
-		return new File(ResourcesImpl.getHome(), context.getBundle().getSymbolicName() + ".xml").getPath();
+		JBCommon.storeDocument(doc, JBCommon.getSavedGuiPath(context));
 	}
 }

@@ -128,7 +128,7 @@ public class JBCommon {
 	/**
 	 * @return the file of the bundle's saved GUI state in the home directory
 	 */
-	protected String getSavedGuiPath() {
+	public static String getSavedGuiPath(BundleContext context) {
 		return new File(ResourcesImpl.getHome(), context.getBundle().getSymbolicName() + ".xml").getPath();
 	}
 
@@ -136,7 +136,7 @@ public class JBCommon {
 	 * @return the bundle's saved GUI document, or null when there is none
 	 */
 	public Document readSavedGuiDocument() {
-		return readDocument(getSavedGuiPath());
+		return readDocument(getSavedGuiPath(context));
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class JBCommon {
 		Document doc = createDocument();
 		doc.getDocumentElement().setAttribute(ATTR_saved, String.valueOf(System.currentTimeMillis()));
 		addComponentParams(doc, pnlDesk);
-		writeDocument(doc, getSavedGuiPath());
+		writeDocument(doc, getSavedGuiPath(context));
 	}
 
 	private void addComponentParams(Document doc, Container container) {
