@@ -42,9 +42,9 @@ public class DeskTest {
 		// a button whose bundle is not installed starts nothing and shows nothing
 		hf.click("btnCash");
 		assertEquals(Bundle.ACTIVE, state(hf, "hf-accounte"));
+		assertTrue(hf.find(JToggleButton.class, "btnEmoney").isSelected());
 		for (Window w : Window.getWindows())
 			assertTrue(!(w instanceof JDialog) || !w.isShowing());
-		hf.click("btnEmoney");
 
 		// another desk stops this one with its leaf; coming back selects the button again
 		hf.click("toolbar.costs");

@@ -27,6 +27,7 @@ public class ToolButtons extends JPanel {
 	private JLabel lblTitle = new JLabel();
 	private JPanel pnlButtons = new JPanel();
 	private ButtonGroup group = new ButtonGroup();
+	private String selected = null;
 
 	public ToolButtons(IButtonsListener listener) {
 		super(new BorderLayout());
@@ -73,6 +74,8 @@ public class ToolButtons extends JPanel {
 			button.setHorizontalAlignment(JToggleButton.LEFT);
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
+					// a click only tells the listener; the listener selects the button it serves
+					selectButtonItem(selected);
 					listener.onButtonItemClick(((Component) event.getSource()).getName());
 				}
 			});
@@ -93,14 +96,12 @@ public class ToolButtons extends JPanel {
 	 * @return the name of the selected button, or null
 	 */
 	public String getSelectedButtonItem() {
-		for (Component c : pnlButtons.getComponents()) {
-			if (((JToggleButton) c).isSelected())
-				return c.getName();
-		}
-		return null;
+		return selected;
 	}
 
 	public void selectButtonItem(String name) {
+		selected = name;
+		group.clearSelection();
 		for (Component c : pnlButtons.getComponents()) {
 			if (c.getName().equals(name))
 				((JToggleButton) c).setSelected(true);
