@@ -52,8 +52,8 @@ import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.time.Day;
 import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
 import org.jfree.data.time.TimeSeriesDataItem;
-import org.jfree.data.xy.XYDataset;
 import org.osgi.framework.BundleContext;
 
 public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, IPaginator {
@@ -245,9 +245,13 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 
 		// series
 		TimeSeries seriesTotal = fci.createTimeSeries(resources.getString(RSC_title_total), dataTotal);
+		TimeSeries seriesIncome = fci.createTimeSeries(resources.getString(columnNames_summary[1]), dataIncome);
+		TimeSeries seriesCosts = fci.createTimeSeries(resources.getString(columnNames_summary[2]), dataCosts);
 
-		// dataset
-		XYDataset dataset = fci.createXYDataset(seriesTotal);
+		// dataset: total, income and costs, in the order of the colours below
+		TimeSeriesCollection dataset = (TimeSeriesCollection) fci.createXYDataset(seriesTotal);
+		dataset.addSeries(seriesIncome);
+		dataset.addSeries(seriesCosts);
 
 		ChartDescTime cdt = new ChartDescTime();
 		cdt.setTitle(resources.getString(RSC_title_incomes));
@@ -543,6 +547,15 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 
 		data = rdao.detail2Objects(details);
 		gridDetail.addRecords(data);
+
+		// the diagram follows the page, as the summary and the detail do
+		pnlDiagram.setVisible(false);
+		pnlDiagram.removeAll();
+		JFreeChart chart = createTabDiagram();
+		if (chart != null) {
+			pnlDiagram.add(new ChartPanel(chart));
+		}
+		pnlDiagram.setVisible(true);
 	}
 
 	public void selectFirst() {

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -61,6 +62,7 @@ public class ReportTest {
 		trans.add(new Object[] { "jbt_hfcost", LocalDate.of(Y, 12, 31), 25, 2, 5, null });
 		for (int day = 1; day <= 20; day++)
 			trans.add(new Object[] { "jbt_hfcost", LocalDate.of(Y, 10, day), 10, 2, 5, null });
+		trans.add(new Object[] { "jbt_hfcost", LocalDate.of(Y, 9, 30), 0, 2, 5, null });
 		List<String> sqls = new ArrayList<>();
 		String totals = "insert into jbt_hftranstotal values ";
 		int id = 0;
@@ -159,6 +161,11 @@ public class ReportTest {
 					List.of("20.12." + Y, "Card", money(300), "null")), rows(hf.find(JTable.class, "tblDetail")));
 			hf.edt(() -> tabs.setSelectedIndex(2));
 			assertEquals("Incomes", call(call(chart(hf), "getTitle"), "getText"));
+			// the days of the period: total, income and costs, each in its colour
+			assertEquals(List.of("Total " + Color.MAGENTA, "Income " + Color.BLUE, "Costs " + Color.RED), legend(chart(hf)));
+			assertEquals(List.of(1800.0, 1650.0, 1950.0), series(chart(hf), "Total"));
+			assertEquals(List.of(1000.0, 300.0), series(chart(hf), "Income"));
+			assertEquals(List.of(-150.0), series(chart(hf), "Costs"));
 
 			// 20 days of costs, 15 days a page
 			hf.edt(() -> tabs.setSelectedIndex(0));
@@ -172,12 +179,21 @@ public class ReportTest {
 			assertEquals("2 / 2", pages(hf));
 			assertEquals(List.of("16.10." + Y, money(0), money(0), money(-150)), rows(summary).get(0));
 			assertEquals(List.of("20.10." + Y, money(0), money(10), money(-200)), rows(summary).get(5));
+			// the diagram follows the page
+			hf.edt(() -> tabs.setSelectedIndex(2));
+			assertEquals(List.of(-160.0, -170.0, -180.0, -190.0, -200.0), series(chart(hf), "Total"));
+			hf.edt(() -> tabs.setSelectedIndex(0));
 			hf.edt(hf.button(">")::doClick);
 			assertEquals("2 / 2", pages(hf));
 			hf.edt(hf.button("<<")::doClick);
 			assertEquals(List.of("01.10." + Y, money(0), money(10), money(-10)), rows(summary).get(1));
 			period(hf, "01.10." + Y, "15.10." + Y);
 			hf.edt(hf.button("Show")::doClick);
+			assertEquals("1 / 1", pages(hf));
+			// a day of only a zero amount is no day of the report, nor of its page count
+			period(hf, "30.09." + Y, "15.10." + Y);
+			hf.edt(hf.button("Show")::doClick);
+			assertEquals(16, summary.getRowCount());
 			assertEquals("1 / 1", pages(hf));
 		}
 	}
@@ -289,6 +305,25 @@ public class ReportTest {
 	/** @return the JFreeChart shown (the bundles have their own JFreeChart classes) */
 	static Object chart(HfSession hf) throws Exception {
 		return call(showing(hf, c -> c.getClass().getName().equals("org.jfree.chart.ChartPanel")), "getChart");
+	}
+
+	/** @return "label paint" of each legend item of a time series chart */
+	static List<String> legend(Object chart) throws Exception {
+		List<String> legend = new ArrayList<>();
+		for (Iterator<?> it = (Iterator<?>) call(call(call(chart, "getXYPlot"), "getLegendItems"), "iterator"); it.hasNext();) {
+			Object item = it.next();
+			legend.add(call(item, "getLabel") + " " + call(item, "getLinePaint"));
+		}
+		return legend;
+	}
+
+	/** @return the values of that series of a time series chart */
+	static List<Double> series(Object chart, String name) throws Exception {
+		List<Double> values = new ArrayList<>();
+		Object dataset = call(call(chart, "getXYPlot"), "getDataset");
+		for (Object item : (List<?>) call(call(dataset, "getSeries", name), "getItems"))
+			values.add(((Number) call(item, "getValue")).doubleValue());
+		return values;
 	}
 
 	/** @return the "page / pages" text of the paginator */
