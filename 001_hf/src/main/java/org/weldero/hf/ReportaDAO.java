@@ -34,7 +34,7 @@ public class ReportaDAO extends ReportbDAO {
 	 * must match the filter of TRANSTOTAL_select_datas or the page count drifts from the real
 	 * pages.
 	 */
-	private final String TRANSTOTAL_count = "select count(distinct data) from %s where account_id in (%s) and trans_id > 0 and data >= %s and data <= %s";
+	private final String TRANSTOTAL_count = "select count(distinct data) from %s where account_id in (%s) and trans_id > 0 and summa <> 0 and data >= %s and data <= %s";
 	private final String TRANSTOTAL_select_trans = "select id, data, trans_id, trans_tbl, summa from %s where id in (%s) order by data";
 	/**
 	 * The first branch takes the month-opening balance rows (trans_id = -1) on the first day of
