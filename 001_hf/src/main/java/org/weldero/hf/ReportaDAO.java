@@ -176,11 +176,10 @@ public class ReportaDAO extends ReportbDAO {
 		      String dt_first = getDateExpr(connect.getProvider().name(), date_from);
 		      String sql = String.format(TRANSTOTAL_select_balance, 
 		    		  tbl_transtotal, accounts, dt_start, tbl_transtotal, accounts, dt_start, dt_first);
-		      try {
-		          Statement stmt = connection.createStatement();
+		      try (Statement stmt = connection.createStatement()) {
 		          ResultSet rset = stmt.executeQuery(sql);
 		          // The item is created only after the query succeeds; on an SQL error null is
-		          // returned, and the caller then fails when reading its total.
+		          // returned, and the caller then returns an empty list.
 		          item = new ItemSummary(date_from, 0.0d, 0.0d);
 		          double total = 0.0d;
 		          while (rset.next()) {
@@ -215,8 +214,7 @@ public class ReportaDAO extends ReportbDAO {
 		sql = String.format(TRANSTOTAL_select_datas, tbl_transtotal, accounts, dt_first, dt_last);
 	    // offset and limit count dates, not rows.
 	    sql = addOffsetLimit(connect.getDAO(), offset, limit, sql);
-	    try {
-	        Statement stmt = connection.createStatement();
+	    try (Statement stmt = connection.createStatement()) {
 	        ResultSet rset = stmt.executeQuery(sql);
 	        while (rset.next()) {
 	            Date data = rset.getDate("data");
@@ -245,8 +243,7 @@ public class ReportaDAO extends ReportbDAO {
 		    	dts = dts + dt;
 			}
 	    	String sql = String.format(TRANSTOTAL_select_ids, tbl_transtotal, accounts, dts);
-	    	try {
-	    		Statement stmt = connection.createStatement();
+	    	try (Statement stmt = connection.createStatement()) {
 	    		ResultSet rset = stmt.executeQuery(sql);
 	    		while (rset.next()) {
 	    			int id = rset.getInt("id");
@@ -326,11 +323,14 @@ public class ReportaDAO extends ReportbDAO {
 		      // получение списка id записей, участвующих в формировании отчета
 		      // на основе запомненных дат записей итогового поля
 		      getItemSummaryIDs(connect, connection, tbl_transtotal, accounts, datas);
+		      // without an opening balance there is no running total to show
+		      if (itemFirst == null) {
+		    	  return list;
+		      }
 		      
 		      String sql = String.format(TRANSTOTAL_select_trans, tbl_transtotal, REQUEST_ids);
 		      
-		      try {
-		            Statement stmt = connection.createStatement();
+		      try (Statement stmt = connection.createStatement()) {
 		            ResultSet rset = stmt.executeQuery(sql);
 		            // The running total carries on from the opening balance, so each day shows the
 		            // balance at the end of that day.
@@ -416,8 +416,7 @@ public class ReportaDAO extends ReportbDAO {
 	      String tbl_exchange = getTableName(connect, "jbt_hfexchange");
 	      String tbl_cost = getTableName(connect, "jbt_hfcost");
 	      List<ItemTranstotal> list = new ArrayList<ItemTranstotal>();
-		  try {
-	          Statement stmt = connection.createStatement();
+		  try (Statement stmt = connection.createStatement()) {
 	  		  String sql = String.format(TRANSTOTAL_detail, tbl_transtotal, tbl_accounts, 
 	  				  tbl_income, tbl_transfer, tbl_exchange, tbl_cost, REQUEST_ids);
 	          ResultSet rset = stmt.executeQuery(sql);

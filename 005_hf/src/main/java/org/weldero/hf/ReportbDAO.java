@@ -341,9 +341,8 @@ public class ReportbDAO extends BaseDAO {
 		// come back with a null currency.
 		String sql = String.format(ACCOUNTS_active_all, accounts, currencies, currencies_lang, locale.getLanguage());
 
-		try {
-			IDAO dao = connect.getDAO();
-			Statement st = dao.getConnection().createStatement();
+		IDAO dao = connect.getDAO();
+		try (Statement st = dao.getConnection().createStatement()) {
 			ResultSet rs = st.executeQuery(sql);
 
 			while (rs.next()) {

@@ -48,8 +48,7 @@ public class ReportcDAO extends ReportbDAO {
         dt_first, dt_last);
     int year; String month; double summa;
 
-    try {
-        java.sql.Statement stmt = connection.createStatement();
+    try (java.sql.Statement stmt = connection.createStatement()) {
         java.sql.ResultSet rset = stmt.executeQuery(sql);
 
         while (rset.next()) {
@@ -90,8 +89,7 @@ public class ReportcDAO extends ReportbDAO {
         accounts, dt_first, dt_last);
     String category; double summa;
 
-    try {
-        java.sql.Statement stmt = connection.createStatement();
+    try (java.sql.Statement stmt = connection.createStatement()) {
         java.sql.ResultSet rset = stmt.executeQuery(sql);
 
         while (rset.next()) {

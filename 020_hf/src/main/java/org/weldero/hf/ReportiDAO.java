@@ -60,9 +60,8 @@ public class ReportiDAO extends ReportbDAO {
 		// which fails, and the method then returns an empty list.
 		String sql = String.format(REPORT_income_bar, tbl_income, accounts, dt_first, dt_last);
 		// Any SQLException is swallowed, so the caller gets whatever rows were read before the
-		// failure. If createStatement or executeQuery throws, the statement is not closed.
-		try {
-			Statement stmt = connection.createStatement();
+		// failure. The statement is closed on every path.
+		try (Statement stmt = connection.createStatement()) {
 			ResultSet rset = stmt.executeQuery(sql);
 			while (rset.next()) {
 				DataBarItem item = new DataBarItem();
@@ -100,8 +99,7 @@ public class ReportiDAO extends ReportbDAO {
 
 		// The income rows have no category name, so the category table is joined to supply it.
 		String sql = String.format(REPORT_income_pie, tbl_income, tbl_categ, accounts, dt_first, dt_last);
-		try {
-			Statement stmt = connection.createStatement();
+		try (Statement stmt = connection.createStatement()) {
 			ResultSet rset = stmt.executeQuery(sql);
 			while (rset.next()) {
 				DataPieItem item = new DataPieItem();
