@@ -164,8 +164,8 @@ public class UnitCommon extends JBCommon implements IWidgetsConstants, IUnitCons
 	}
 
 	/**
-	 * At most one bundle is kept started: picking another stops the earlier one first; errors
-	 * while stopping or starting are ignored.
+	 * At most one bundle is kept started: picking another stops the earlier one first; when
+	 * stopping or starting fails, the button and the title are left as they were.
 	 */
 	public void startBundle(BundleContext context, String btnName, String[][] BUNDLES) {
 		if (BUNDLES == null || BUNDLES.length == 0) return;
@@ -192,6 +192,7 @@ public class UnitCommon extends JBCommon implements IWidgetsConstants, IUnitCons
 								setDeskTitle(btnName);
 							}
 						} catch (BundleException e) {
+							return;
 						}
 					
 					} else if (startedBundle == null) {
@@ -199,6 +200,7 @@ public class UnitCommon extends JBCommon implements IWidgetsConstants, IUnitCons
 						try {
 							bndl.start();
 						} catch (BundleException e) {
+							return;
 						}
 					}
 					tb.selectButtonItem(btnName);
