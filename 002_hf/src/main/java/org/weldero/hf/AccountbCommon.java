@@ -400,6 +400,8 @@ public abstract class AccountbCommon extends JBCommon implements IWidgetsConstan
     }
 
     protected void showCurrencies() {
+    	// The items of an earlier call go first, so a reload lists each currency once.
+    	cbCurrencies.removeAllItems();
     	if (currencies != null && currencies.size() > 0) {
         	// An empty placeholder with id -1 goes first. An account whose currency id is not in
         	// the list therefore keeps whatever selection the combo already has, and
@@ -408,8 +410,8 @@ public abstract class AccountbCommon extends JBCommon implements IWidgetsConstan
         	for (int i=0; i < currencies.size(); i++) {
         		cbCurrencies.addItem(new Reference(currencies.get(i).getId(), currencies.get(i).getCharcode()));
         	}
-        	// The argument is a Currency, while the combo holds Reference items.
-        	cbCurrencies.setSelectedItem(currencies.get(0)); 
+        	// Index 1 holds the first currency, after the placeholder.
+        	cbCurrencies.setSelectedIndex(1); 
         }
     }
 
@@ -598,6 +600,10 @@ public abstract class AccountbCommon extends JBCommon implements IWidgetsConstan
             	 Object[][] data = adao.accounts2Objects(accounts);
             	 grid.addRecords(data);
             }
+             else {
+            	 // An empty reload empties the grid too, so no row of the former list stays.
+            	 grid.addRecords(null);
+             }
 
              // Список валют
             showCurrencies();

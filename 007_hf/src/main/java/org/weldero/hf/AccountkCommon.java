@@ -208,9 +208,8 @@ public class AccountkCommon extends AccountbCommon implements IWidgetsConstants 
 			// An empty entry with id -1 goes first, so "no currency" can be chosen.
 			cbCurrencies.addItem( new Reference(-1, "") );
 			for( int i = 0; i < currencies.size(); i++ ) cbCurrencies.addItem( new Reference( currencies.get(i).getId(), currencies.get(i).getCharcode() ) );
-			// This selects a currency object, not a Reference, so the combo box selection may not
-			// match any of its items.
-			cbCurrencies.setSelectedItem( currencies.get(0) );
+			// Index 1 holds the first currency, after the empty entry.
+			cbCurrencies.setSelectedIndex( 1 );
 		}
 		// свойства компонента выбора даты
 		dtOpening.setTextEditable(true);

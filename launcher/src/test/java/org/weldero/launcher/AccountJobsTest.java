@@ -16,6 +16,8 @@ import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 
 /**
  * The jobs of the Accounts desk's Bank and E-money leaves in Felix: add, change and delete an
@@ -114,6 +116,45 @@ public class AccountJobsTest {
 		assertEquals("Card", hf.find(JComboBox.class, "cbAccountKind").getSelectedItem().toString());
 		assertEquals("cond", hf.find(JTextComponent.class, "taCondition").getText());
 		hf.close();
+	}
+
+	@Test
+	public void reconnect() throws Exception {
+		HfSession hf = new HfSession();
+		hf.click("toolbar.accounts");
+		hf.click("btnBank");
+		fill(hf, "Salary", "USD", NOW, "");
+		fillBank(hf, "First bank", "Card", "");
+		hf.clickLater(hf.button("Add"));
+		assertEquals("Record saved", hf.answer(null));
+		reconnect(hf);
+		assertEquals(List.of(List.of(NOW.format(SHOWN), "Salary", "USD", "", "true")), rows(hf));
+		// a reload that finds no account leaves no row
+		reconnect(hf, "delete from jbt_hftranstotal", "delete from jbt_hfaccounts");
+		assertEquals(List.of(), rows(hf));
+		hf.close();
+	}
+
+	/**
+	 * Runs the statements on the program's connection, then sends the connect event again, as the
+	 * framework does once the database is open
+	 */
+	static void reconnect(HfSession hf, String... sqls) throws Exception {
+		BundleContext context = hf.framework.getBundleContext();
+		ServiceReference<?>[] subscribers = context.getAllServiceReferences(null, "(org.weldero.topic=connect)");
+		Object dao = subscribers[0].getBundle().loadClass("org.weldero.db.DAOImpl").getConstructor().newInstance();
+		for (String sql : sqls)
+			assertEquals(true, dao.getClass().getMethod("execSQL", String.class).invoke(dao, sql));
+		hf.edt(() -> {
+			for (ServiceReference<?> subscriber : subscribers) {
+				Object activator = context.getService(subscriber);
+				try {
+					activator.getClass().getMethod("changeConnect").invoke(activator);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
 	}
 
 	/** Starts the program on a database where the statements have run */
