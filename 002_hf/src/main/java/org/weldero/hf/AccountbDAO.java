@@ -153,9 +153,10 @@ public class AccountbDAO extends BaseDAO  {
 	public long getMaxID(Connection connection, String sql) {
 		
 		int result = 0;
+		Statement smt = null;
 		
         try {
-    		Statement smt = connection.createStatement();
+    		smt = connection.createStatement();
     		ResultSet rs = smt.executeQuery(sql);
        		if (rs.next()) {
        			result = rs.getInt(1);
@@ -164,6 +165,8 @@ public class AccountbDAO extends BaseDAO  {
        		smt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			close(smt);
 		}
         
         return result;
@@ -187,6 +190,18 @@ public class AccountbDAO extends BaseDAO  {
 	 */
 	private String escapeQuotes(String value) {
 		return (value == null) ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * @param statement - to close, with its result set, on every path (null: nothing to close)
+	 */
+	private void close(Statement statement) {
+		try {
+			if (statement != null)
+				statement.close();
+		} catch (SQLException e) {
+			;
+		}
 	}
 	
 	/**
@@ -234,10 +249,11 @@ public class AccountbDAO extends BaseDAO  {
 		String currencies_lang = getTableName(connect, TABLE_currencies_lang);
 		String sql = String.format(SELECT_currencies, currencies, currencies_lang, locale.getLanguage());
 		
+		Statement st = null;
 		try {
 			IDAO dao = connect.getDAO();
 			Connection connection = dao.getConnection();
-     		Statement st = connection.createStatement();
+     		st = connection.createStatement();
      		ResultSet rs = st.executeQuery(sql);
      		
      		while (rs.next()) {
@@ -274,6 +290,8 @@ public class AccountbDAO extends BaseDAO  {
      		rs.close();
         } catch (SQLException e) {
         	;
+        } finally {
+        	close(st);
         }
 
 		return list;
@@ -348,11 +366,12 @@ public class AccountbDAO extends BaseDAO  {
 		
 		String sql = String.format(ACCOUNTS_select, getTableName(connect, TABLE_accounts), getTableName(connect, TABLE_currencies), getTableName(connect, TABLE_currencies_lang), escapeQuotes(locale.getLanguage()), escapeQuotes(account_type));
 		
+		Statement st = null;
 		try {
 			
 			IDAO dao = connect.getDAO();
 			Connection connection = dao.getConnection();
-     		Statement st = connection.createStatement();
+     		st = connection.createStatement();
      		ResultSet rs = st.executeQuery(sql);
      		
      		while (rs.next()) {
@@ -377,6 +396,8 @@ public class AccountbDAO extends BaseDAO  {
      		rs.close();
         } catch (SQLException e) {
         	System.err.println("" + e.getMessage());
+        } finally {
+        	close(st);
         }
 	    
 		return list;
@@ -469,14 +490,17 @@ public class AccountbDAO extends BaseDAO  {
 		
 		String sql = String.format(TRANSTOTAL_account_del, table_name, account_id);
 		
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql);
 			statement.close();
 			statement = null;
 			result = true;
 		} catch (SQLException e) {
 			;
+		} finally {
+			close(statement);
 		}
 		
 		return result;
@@ -541,14 +565,16 @@ public class AccountbDAO extends BaseDAO  {
 	    	if (is_add) {
 	    		connection.commit();
 	    		record.setId(id);
-	    	} else
+	    	} else {
 	    		connection.rollback();
+	    		account = null;
+	    	}
 	    	
 		} catch (SQLException e) {
 
+			account = null;
 			try {
 				connection.rollback();
-				account = null;
 			} catch (SQLException ex) {
 				;
 			}
@@ -634,9 +660,9 @@ public class AccountbDAO extends BaseDAO  {
 	    	
 		} catch (SQLException e) {
 
+			account = null;
 			try {
 				connection.rollback();
-				account = null;
 			} catch (SQLException ex) {
 				;
 			}
@@ -734,14 +760,17 @@ public class AccountbDAO extends BaseDAO  {
 		String data = getDateExpr(connect.getProvider().name(), trans.getDate());
 		String sql = String.format(TRANSTOTAL_insert, table_transtotal, id, data, String.valueOf(doubleToMoney(trans.getSumma())), trans.getAccount_id(), trans.getTrans_id(), trans.getTrans_tbl());
 
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql);
 			statement.close();
 			statement = null;
 			result = id;
 		} catch (SQLException e) {
 			;
+		} finally {
+			close(statement);
 		}
 		
 		return result;
@@ -765,14 +794,17 @@ public class AccountbDAO extends BaseDAO  {
 		
 		String sql = String.format(TRANSTOTAL_trans_update, table_transtotal, data, String.valueOf(doubleToMoney(trans.getSumma())), trans.getAccount_id(), trans.getTrans_id(), trans.getTrans_tbl());
 
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql);
 			statement.close();
 			statement = null;
 			result = true;
 		} catch (SQLException e) {
 			System.err.println("transtotalTransUpdate.SQLException : " + e.getMessage());
+		} finally {
+			close(statement);
 		}
 
 		return result;
@@ -800,14 +832,17 @@ public class AccountbDAO extends BaseDAO  {
 		
 		String sql = String.format(TRANSTOTAL_summa_update, table_transtotal, dsumma, trans.getAccount_id(), data);
 
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql);
 			statement.close();
 			statement = null;
 			result = true;
 		} catch (SQLException e) {
 			System.err.println("transtotalSummaUpdate.SQLException : " + e.getMessage());
+		} finally {
+			close(statement);
 		}
 
 		return result;
@@ -831,14 +866,17 @@ public class AccountbDAO extends BaseDAO  {
 		
 		String sql = String.format(TRANSTOTAL_trans_delete, table_transtotal, account_id, trans_id, table_trans);
 
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql);
 			statement.close();
 			statement = null;
 			result = true;
 		} catch (SQLException e) {
 			System.err.println("transtotalTransDelete.SQLException : " + e.getMessage());
+		} finally {
+			close(statement);
 		}
 
 		return result;
