@@ -678,6 +678,11 @@ public class CategoryCommon extends JBCommon implements IWidgetsConstants {
 				}
 			}
 
+			// Categories already loaded take the type and unit names of the new language.
+			if (categories != null) {
+				loadCategories();
+			}
+
 			if (cbFilter_type.getItemCount() == 0) {
 				Reference ref = new Reference(-1, "");
 				cbFilter_type.addItem(ref);
@@ -944,6 +949,10 @@ public class CategoryCommon extends JBCommon implements IWidgetsConstants {
 		CategoryDAO cdao = new CategoryDAO();
 		
 		categories = cdao.loadCategories(getConnect());
+		// The grid shows the reloaded list alone: the rows of the former list go, and with them a
+		// filter applied to it, also when the reload is empty.
+		filterData = null;
+		grid.addRecords(null);
 		
 		if (categories != null && categories.size() > 0) {
 			for (int i = 0; i < categories.size(); i++) {

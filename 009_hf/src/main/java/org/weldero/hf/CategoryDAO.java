@@ -91,10 +91,11 @@ public class CategoryDAO extends BaseDAO {
 			List<Category> cats = new ArrayList<Category>();
 			String table_name = getTableName(connect, TABLE_categories);
 			String sql = String.format(SELECT_categories, table_name);
+			Statement st = null;
 			try 
 			{
 				IDAO dao = connect.getDAO();
-				Statement st = dao.getConnection().createStatement();
+				st = dao.getConnection().createStatement();
 				java.sql.ResultSet rs = st.executeQuery(sql);
 				while (rs.next()) 
 				{
@@ -121,6 +122,14 @@ public class CategoryDAO extends BaseDAO {
 				rs.close();
 			}
 			catch (SQLException e) {}
+			finally
+			{
+				// The statement, and with it the result set, is closed on the error paths too.
+				try {
+					if (st != null)
+						st.close();
+				} catch (SQLException e) {}
+			}
 			return cats;
 		}
 		else
@@ -190,10 +199,10 @@ public class CategoryDAO extends BaseDAO {
 		catch (SQLException e) 
 		{
 			System.err.println("addCategory.SQLException : " + e.getMessage());
+			category = null;
 			try 
 			{
 				con.rollback();
-				category = null;
 			} 
 			catch (SQLException e1) {}
 	    }

@@ -156,6 +156,17 @@ public class CategoryJobsTest {
 		assertEquals(List.of("Salary", "Tips", "Petrol"), names(hf, table));
 		assertEquals(0, type.getSelectedIndex());
 		assertEquals("", hf.find(JTextField.class, "fldName").getText());
+
+		// the connect event again under a filter: the reloaded list is shown whole, and each row
+		// picks its own category; a reload that finds no category leaves no row
+		hf.edt(() -> type.setSelectedIndex(1));
+		hf.edt(hf.button("Apply filter")::doClick);
+		AccountJobsTest.reconnect(hf);
+		assertEquals(List.of("Tips", "Salary", "Petrol"), names(hf, table));
+		pick(hf, table, 0);
+		assertEquals("Tips", hf.find(JTextField.class, "fldName").getText());
+		AccountJobsTest.reconnect(hf, "delete from jbt_hfcategories");
+		assertEquals(List.of(), names(hf, table));
 		hf.close();
 	}
 }
