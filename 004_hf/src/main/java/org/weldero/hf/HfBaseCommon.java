@@ -191,18 +191,23 @@ implements IWidgetsConstants, IHfConstants {
 										// new one.
 										if (startedBundle != bndl) {
 											startedBundle.stop();
-											startedBundle = bndl;
+											startedBundle = null;
 				                            bndl.start();
+											startedBundle = bndl;
 											setDeskTitle(btnName);
 										}
 									} catch (BundleException e) {
+										// A bundle that did not stop or start leaves the toolbar
+										// selection and the title as they are.
+										return;
 									}
 					            }
 								else if (startedBundle == null) {
-									startedBundle = bndl;
 						            try {
 						            	bndl.start();
+										startedBundle = bndl;
 									} catch (BundleException e) {
+										return;
 									}
 						        }
 								tb.selectButtonItem(btnName);
