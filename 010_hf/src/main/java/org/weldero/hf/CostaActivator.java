@@ -14,17 +14,16 @@ public class CostaActivator extends CostbActivator implements BundleActivator {
 		getGuiMode();
 	}
 	/**
-	 * Connection changes arriving before the panel exists are ignored; the locale and save calls
-	 * below assume jpanel is already set.
+	 * Connection and locale changes and saves arriving while no panel exists are ignored.
 	 */
 	public void changeConnect() {
 		if(jpanel != null)	((CostaPanel)jpanel).changeConnect();
 	}
 	public void changeLocale(Locale locale) {
-		((CostaPanel)jpanel).changeLocale(locale);
+		if(jpanel != null)	((CostaPanel)jpanel).changeLocale(locale);
 	}
 	public void saveComponentParams() {
-		((CostaPanel)jpanel).saveComponentParams();
+		if(jpanel != null)	((CostaPanel)jpanel).saveComponentParams();
 	}
 
 	@Override

@@ -53,9 +53,10 @@ public class CostaDAO extends CostbDAO {
 			String tableName = getTableName(connect, "jbt_hfcosta");
 			String sql = String.format(COSTA_select, tableName, cost.getId(), cost.getUnit());
 
+			Statement st = null;
 			try {
 				IDAO dao = connect.getDAO();
-				Statement st = dao.getConnection().createStatement();
+				st = dao.getConnection().createStatement();
 				ResultSet rs = st.executeQuery(sql);
 				if (rs.next()) {
 					item = new ItemCosta();
@@ -76,6 +77,13 @@ public class CostaDAO extends CostbDAO {
 				rs.close();
 			} catch (SQLException e) {
 				System.err.println("loadItemCosts.SQLException : "+e.getMessage());
+			} finally {
+				// closes the statement, and its result set, also after a failure
+				try {
+					if (st != null)
+						st.close();
+				} catch (SQLException e) {
+				}
 			}
 		}
 		return item;
@@ -223,11 +231,11 @@ public class CostaDAO extends CostbDAO {
 		} catch (SQLException e) {
 			try {
 				connection.rollback();
-				// The return happens only if the rollback succeeds. If the rollback throws,
-				// control falls through and returns the cost with its id already set.
-				return null;
 			} catch (SQLException e2) {				
 			}
+			// Null is returned whether or not the rollback succeeds, so a failed insert is never
+			// taken for a saved cost.
+			return null;
 		} finally {
 			try {
 				connection.setAutoCommit(commit);

@@ -711,10 +711,11 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 	}
 	
 	/**
-	 * Items are appended to the combos without clearing them, so each call adds another copy of
-	 * the lists.
+	 * The combos are emptied first, so each call leaves one copy of the lists.
 	 */
 	protected void loadRecordComponents() {
+		cbCategory.removeAllItems();
+		cbAccount.removeAllItems();
 		if(categories != null && categories.size() > 0) {
 			Reference ref = new Reference(-1, "");
 			cbCategory.addItem(ref);
@@ -734,6 +735,8 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 	}
 	
 	protected void loadFilterComponents() {
+		cbFilter_category.removeAllItems();
+		cbFilter_account.removeAllItems();
 		if(categories != null && categories.size() > 0) {
 			Reference ref = new Reference(-1, "");
 			cbFilter_category.addItem(ref);
@@ -1237,7 +1240,8 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 	protected void updateItemCost(ItemCost cost) {
 		cost.setDate((Date)dtDate.getModel().getValue());
 		cost.setUnit(COST_unit);
-		Reference ref = (Reference)cbAccount.getSelectedItem();
+		// a typed text that is no item of the list counts as no account chosen
+		Reference ref = cbAccount.getSelectedItem() instanceof Reference ? (Reference)cbAccount.getSelectedItem() : new Reference(-1, "");
 		cost.setAccount_id(ref.getId());
 		cost.setAccount(ref.getName());
 		// With no account chosen the currency fields keep their previous values.
@@ -1246,7 +1250,7 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 			cost.setCurrency(account.getCurrency());
 			cost.setCurrency_id(account.getCurrency_id());
 		}
-		ref = (Reference)cbCategory.getSelectedItem();
+		ref = cbCategory.getSelectedItem() instanceof Reference ? (Reference)cbCategory.getSelectedItem() : null;
 		if(ref != null) {
 			cost.setCategory(ref.getName());
 			cost.setCategory_id(ref.getId());

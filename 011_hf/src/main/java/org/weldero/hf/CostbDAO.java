@@ -122,12 +122,12 @@ public class CostbDAO extends BaseDAO {
     /* DELETE FROM jbt_hfcost WHERE id = :pid  */
     protected String TRANS_delete = "delete from %s where id = %d";
 
-    /* select data, summa from jbt_hftranstotal where account_id = :paccount and trans_id = -1 and data >= :pfirst and  data <= :pfirst union
+    /* select data, summa from jbt_hftranstotal where account_id = :paccount and trans_id = -1 and data >= :pfirst and  data <= :pfirst union all
      * select data, summa from jbt_hftranstotal where account_id = :paccount and trans_id > 0 and data >= :pfirst and  data <= :pdate
      * order by data
      */
     private final String TRANSTOTAL_account_saldo =
-    		"select data, summa from %s where account_id = %d and trans_id = -1 and data >= %s and  data <= %s union " +
+    		"select data, summa from %s where account_id = %d and trans_id = -1 and data >= %s and  data <= %s union all " +
     		"select data, summa from %s where account_id = %d and trans_id > 0 and data >= %s and  data <= %s " +
     		"order by data";
 
@@ -207,8 +207,9 @@ public class CostbDAO extends BaseDAO {
 
     public long getMaxID(Connection connection, String sql_query) {
         int result = 0;
+        Statement smt = null;
 		try {
-			Statement smt = connection.createStatement();
+			smt = connection.createStatement();
 	 		ResultSet rs = smt.executeQuery(sql_query);
 	 		// An empty table or a NULL max(id) yields 0, so the first id assigned is 1. On
 	 		// SQLException, 0 is also returned.
@@ -216,6 +217,11 @@ public class CostbDAO extends BaseDAO {
 	 		rs.close(); rs = null; smt.close(); smt = null;
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (smt != null) smt.close();
+			} catch (SQLException e) {}
 		}
     	return result;
     }
@@ -413,9 +419,10 @@ public class CostbDAO extends BaseDAO {
 		if (condition != null && condition.length() > 0) where = WHERE_and + condition;
         String sql = String.format(COST_select, costs, categories, accounts, currencies, currencies_lang, unit_id, where);
 		sql = addOffsetLimit(connect.getDAO(), offset, limit, sql);
+		PreparedStatement st = null;
 		try {
 			IDAO dao = connect.getDAO();
-			PreparedStatement st = dao.getConnection().prepareStatement(sql);
+			st = dao.getConnection().prepareStatement(sql);
 			// The only ? in COST_select is the language of the currency code.
 			st.setString(1, lang);
 			ResultSet rs = st.executeQuery();
@@ -440,6 +447,11 @@ public class CostbDAO extends BaseDAO {
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
 			System.err.println("loadItemCosts.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
     	return list;
     }
@@ -482,10 +494,10 @@ public class CostbDAO extends BaseDAO {
     	} catch (SQLException e) {
     		try {
     			connection.rollback();
-    			// Null is returned only when the rollback succeeds. If the rollback itself fails,
-    			// execution falls through and the cost object is returned.
-    			return null;
 			} catch (SQLException e1) {}
+    		// Null is returned whether or not the rollback succeeds, so a failed insert is never
+    		// taken for a saved cost.
+    		return null;
     	} finally {
     		try {
 				// The caller's original auto-commit setting is restored on every path, including
@@ -642,10 +654,10 @@ public class CostbDAO extends BaseDAO {
     protected boolean transtotalSummaUpdate(Connect connect, Connection connection, String table_transtotal, ItemTranstotal trans) {
     	boolean result = false;
     	String sign = "";
-        // Only positive amounts get an explicit "+". A negative value already carries its own
-        // minus after String.valueOf. So 12.5 becomes "summa + 12.5" and -12.5 becomes "summa
-        // -12.5".
-        if (trans.getSumma() > 0) sign = PLUS + " ";
+        // Zero and positive amounts get an explicit "+". A negative value already carries its own
+        // minus after String.valueOf. So 12.5 becomes "summa + 12.5", 0 "summa + 0.0" and -12.5
+        // becomes "summa -12.5".
+        if (trans.getSumma() >= 0) sign = PLUS + " ";
         String dsumma = sign + String.valueOf(doubleToMoney(trans.getSumma()));
         String data = getDateExpr(connect.getProvider().name(), trans.getDate());
         // Only rows with trans_id = -1 (the per-account running totals) dated strictly after the

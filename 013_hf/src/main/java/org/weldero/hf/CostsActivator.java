@@ -57,9 +57,9 @@ public class CostsActivator extends UnitActivator implements IWidgetsConstants {
 	 */
 
 	public void changeLocale(Locale loc) {
-		// The check is on guimode, not jpanel, so the cast assumes a panel was built whenever a
-		// GUI mode is set.
-		if ( guimode != null )
+		// The check is on jpanel, since a GUI mode may be set before the panel is built, and
+		// dialog mode builds none.
+		if ( jpanel != null )
 			((CostsPanel)jpanel).changeLocale(loc);
 	}
 

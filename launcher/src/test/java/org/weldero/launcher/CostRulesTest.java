@@ -5,12 +5,15 @@ import static org.weldero.launcher.CostJobsTest.OPEN;
 import static org.weldero.launcher.CostJobsTest.add;
 import static org.weldero.launcher.CostJobsTest.clickRow;
 import static org.weldero.launcher.CostJobsTest.months;
+import static org.weldero.launcher.CostJobsTest.press;
 import static org.weldero.launcher.CostJobsTest.set;
 import static org.weldero.launcher.CostJobsTest.start;
 import static org.weldero.launcher.CostJobsTest.text;
 
+import java.awt.event.ActionEvent;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -71,8 +74,15 @@ public class CostRulesTest {
 		assertEquals("Field \"Date\" must not be empty", refused(hf, "Add"));
 		set(hf, "dtDate", text(OPEN.plusDays(5)));
 		assertEquals("Field \"Account\" must not be empty", refused(hf, "Add"));
+		// a typed text is no account
+		type(hf, "cbAccount", "Nowhere");
+		assertEquals("Field \"Account\" must not be empty", refused(hf, "Add"));
 		set(hf, "cbAccount", "Card");
 		assertEquals("Field \"Category\" must not be empty", refused(hf, "Add"));
+		// the fields emptied, an account chosen and no date
+		press(hf, "Reset filter");
+		set(hf, "cbAccount", "Card");
+		assertEquals("Field \"Date\" must not be empty", refused(hf, "Add"));
 		set(hf, "cbCategory", "Hotel", "dtDate", text(OPEN.minusDays(1)));
 		assertEquals("The date is earlier than the account opening date", refused(hf, "Add"));
 
@@ -93,9 +103,15 @@ public class CostRulesTest {
 		clickRow(hf, 1);
 		set(hf, "cbCategory", "");
 		assertEquals("Field \"Category\" must not be empty", refused(hf, "Save"));
+		// two equal costs of one day both count: 800.00 next month less 2 x 300.00 leaves too little for a third
+		add(hf, "btnRest", OPEN.plusMonths(3).plusDays(4), "Wallet", "300");
+		add(hf, "btnRest", OPEN.plusMonths(3).plusDays(4), "Wallet", "300");
+		set(hf, "fltSumma", "300");
+		assertEquals(funds, refused(hf, "Add"));
 		hf.close();
 
-		assertEquals(List.of(List.of("900.00", "1"), List.of("200.00", "2")), hf.query("select summa, account_id from jbt_hfcost order by id"));
+		assertEquals(List.of(List.of("900.00", "1"), List.of("200.00", "2"), List.of("300.00", "2"), List.of("300.00", "2")),
+				hf.query("select summa, account_id from jbt_hfcost order by id"));
 		assertEquals(List.of("0.00", "1000.00", "100.00", "100.00"), months(hf, 1));
 		assertEquals(List.of("0.00", "800.00", "800.00", "800.00"), months(hf, 2));
 	}
@@ -106,6 +122,15 @@ public class CostRulesTest {
 		set(hf, field, value);
 		hf.clickLater(hf.button("Save"));
 		assertEquals("Record updated", hf.answer(null));
+	}
+
+	/** Types the text into the editable combo and leaves it, as Enter or a click elsewhere does */
+	private static void type(HfSession hf, String name, String text) throws Exception {
+		JComboBox<?> box = hf.find(JComboBox.class, name);
+		hf.edt(() -> {
+			((JTextComponent) box.getEditor().getEditorComponent()).setText(text);
+			box.actionPerformed(new ActionEvent(box.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
+		});
 	}
 
 	private static String refused(HfSession hf, String button) throws Exception {
