@@ -309,9 +309,10 @@ public class CostbDAO extends BaseDAO {
         String currencies = getTableName(connect, TABLE_currencies);
         String currencies_lang = getTableName(connect, TABLE_currencies_lang);
         String sql = String.format(ACCOUNTS_active_all, accounts, currencies, currencies_lang);
+ 		PreparedStatement st = null;
  		try {
 			IDAO dao = connect.getDAO();
-			PreparedStatement st = dao.getConnection().prepareStatement(sql);
+			st = dao.getConnection().prepareStatement(sql);
 			// The single ? in ACCOUNTS_active_all picks the currency code in the locale's
 			// language. Accounts without a translation still appear with a null currency.
 			st.setString(1, locale.getLanguage());
@@ -328,6 +329,11 @@ public class CostbDAO extends BaseDAO {
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
 			System.err.println("loadActiveReferences : " + e.getMessage());
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
     	return list;
     }
@@ -337,9 +343,10 @@ public class CostbDAO extends BaseDAO {
 		List<Reference> list = new ArrayList<Reference>();
         String categories = getTableName(connect, TABLE_categories);
         String sql = String.format(SELECT_categories, categories, type_id, unit_id);
+ 		Statement st = null;
  		try {
 			IDAO dao = connect.getDAO();
-			Statement st = dao.getConnection().createStatement();
+			st = dao.getConnection().createStatement();
 			ResultSet rs = st.executeQuery(sql);
 			while (rs.next()) {
 				Reference reference = new Reference();
@@ -350,6 +357,11 @@ public class CostbDAO extends BaseDAO {
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
 			System.err.println("loadActiveCategories : " + e.getMessage());
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
     	return list;
     }
@@ -624,12 +636,18 @@ public class CostbDAO extends BaseDAO {
         String sql = String.format(TRANSTOTAL_insert, table_transtotal, id, data, 
         		String.valueOf(doubleToMoney(trans.getSumma())), trans.getAccount_id(), 
         		trans.getTrans_id(), trans.getTrans_tbl());
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql); statement.close(); statement = null;
 			result = id;
 		} catch (SQLException e) {
         	System.err.println("transtotalInsert.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement left open by a failure
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {}
 		}
 		return result;
     }
@@ -640,12 +658,18 @@ public class CostbDAO extends BaseDAO {
         String data = getDateExpr(connect.getProvider().name(), trans.getDate());
         String sql = String.format(TRANSTOTAL_date_update, table_transtotal, data, 
         		trans.getAccount_id(), trans.getTrans_id(), trans.getTrans_tbl());
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql); statement.close(); statement = null;
 			result = true;
 		} catch (SQLException e) {
         	System.err.println("transtotalTransUpdate.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement left open by a failure
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {}
 		}
 		return result;
     }
@@ -663,12 +687,18 @@ public class CostbDAO extends BaseDAO {
         // Only rows with trans_id = -1 (the per-account running totals) dated strictly after the
         // transaction are shifted. Totals on or before the transaction date are left as they are.
         String sql = String.format(TRANSTOTAL_summa_update, table_transtotal, dsumma, trans.getAccount_id(), data);
+        Statement statement = null;
         try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql); statement.close(); statement = null;
 			result = true;
 		} catch (SQLException e) {
         	System.err.println("transtotalSummaUpdate.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement left open by a failure
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {}
 		}
 		return result;
     }
@@ -692,12 +722,18 @@ public class CostbDAO extends BaseDAO {
     protected boolean transtotalTransDelete(Connection connection, String table_transtotal, int account_id, String table_trans, long trans_id) {
     	boolean result = false;
         String sql = String.format(TRANSTOTAL_trans_delete, table_transtotal, account_id, trans_id, table_trans);
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql); statement.close(); statement = null;
 			result = true;
 		} catch (SQLException e) {
         	System.err.println("transtotalTransDelete.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement left open by a failure
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {}
 		}
 		return result;
     }
@@ -716,9 +752,10 @@ public class CostbDAO extends BaseDAO {
 		String dt_next = getDateExpr(connect.getProvider().name(), dt);
         String sql = null;
 		sql = String.format(TRANSTOTAL_account_montly, tableName, account_id, dt_next);
+		Statement st = null;
 		try {
 			IDAO dao = connect.getDAO();
-			Statement st = dao.getConnection().createStatement();
+			st = dao.getConnection().createStatement();
 			ResultSet rs = st.executeQuery(sql);
 			while (rs.next()) {
 				ItemTranstotal trans = new ItemTranstotal();
@@ -728,6 +765,11 @@ public class CostbDAO extends BaseDAO {
 			}
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
         return list;
     }
@@ -744,15 +786,21 @@ public class CostbDAO extends BaseDAO {
 		// transaction from 01.03 to 17.03.
 		sql = String.format(TRANSTOTAL_account_saldo, tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_с);
 		double summa = 0;
+		Statement st = null;
 		try {
 			IDAO dao = connect.getDAO();
-			Statement st = dao.getConnection().createStatement();
+			st = dao.getConnection().createStatement();
 			ResultSet rs = st.executeQuery(sql);
 			while (rs.next()) {
 				summa += rs.getDouble("summa");
 			}
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
         return summa;
     }
