@@ -122,12 +122,12 @@ public class CostbDAO extends BaseDAO {
     /* DELETE FROM jbt_hfcost WHERE id = :pid  */
     protected String TRANS_delete = "delete from %s where id = %d";
 
-    /* select data, summa from jbt_hftranstotal where account_id = :paccount and trans_id = -1 and data >= :pfirst and  data <= :pfirst union
+    /* select data, summa from jbt_hftranstotal where account_id = :paccount and trans_id = -1 and data >= :pfirst and  data <= :pfirst union all
      * select data, summa from jbt_hftranstotal where account_id = :paccount and trans_id > 0 and data >= :pfirst and  data <= :pdate
      * order by data
      */
     private final String TRANSTOTAL_account_saldo =
-    		"select data, summa from %s where account_id = %d and trans_id = -1 and data >= %s and  data <= %s union " +
+    		"select data, summa from %s where account_id = %d and trans_id = -1 and data >= %s and  data <= %s union all " +
     		"select data, summa from %s where account_id = %d and trans_id > 0 and data >= %s and  data <= %s " +
     		"order by data";
 
@@ -207,8 +207,9 @@ public class CostbDAO extends BaseDAO {
 
     public long getMaxID(Connection connection, String sql_query) {
         int result = 0;
+        Statement smt = null;
 		try {
-			Statement smt = connection.createStatement();
+			smt = connection.createStatement();
 	 		ResultSet rs = smt.executeQuery(sql_query);
 	 		// An empty table or a NULL max(id) yields 0, so the first id assigned is 1. On
 	 		// SQLException, 0 is also returned.
@@ -216,6 +217,11 @@ public class CostbDAO extends BaseDAO {
 	 		rs.close(); rs = null; smt.close(); smt = null;
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (smt != null) smt.close();
+			} catch (SQLException e) {}
 		}
     	return result;
     }
@@ -303,9 +309,10 @@ public class CostbDAO extends BaseDAO {
         String currencies = getTableName(connect, TABLE_currencies);
         String currencies_lang = getTableName(connect, TABLE_currencies_lang);
         String sql = String.format(ACCOUNTS_active_all, accounts, currencies, currencies_lang);
+ 		PreparedStatement st = null;
  		try {
 			IDAO dao = connect.getDAO();
-			PreparedStatement st = dao.getConnection().prepareStatement(sql);
+			st = dao.getConnection().prepareStatement(sql);
 			// The single ? in ACCOUNTS_active_all picks the currency code in the locale's
 			// language. Accounts without a translation still appear with a null currency.
 			st.setString(1, locale.getLanguage());
@@ -322,6 +329,11 @@ public class CostbDAO extends BaseDAO {
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
 			System.err.println("loadActiveReferences : " + e.getMessage());
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
     	return list;
     }
@@ -331,9 +343,10 @@ public class CostbDAO extends BaseDAO {
 		List<Reference> list = new ArrayList<Reference>();
         String categories = getTableName(connect, TABLE_categories);
         String sql = String.format(SELECT_categories, categories, type_id, unit_id);
+ 		Statement st = null;
  		try {
 			IDAO dao = connect.getDAO();
-			Statement st = dao.getConnection().createStatement();
+			st = dao.getConnection().createStatement();
 			ResultSet rs = st.executeQuery(sql);
 			while (rs.next()) {
 				Reference reference = new Reference();
@@ -344,6 +357,11 @@ public class CostbDAO extends BaseDAO {
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
 			System.err.println("loadActiveCategories : " + e.getMessage());
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
     	return list;
     }
@@ -413,9 +431,10 @@ public class CostbDAO extends BaseDAO {
 		if (condition != null && condition.length() > 0) where = WHERE_and + condition;
         String sql = String.format(COST_select, costs, categories, accounts, currencies, currencies_lang, unit_id, where);
 		sql = addOffsetLimit(connect.getDAO(), offset, limit, sql);
+		PreparedStatement st = null;
 		try {
 			IDAO dao = connect.getDAO();
-			PreparedStatement st = dao.getConnection().prepareStatement(sql);
+			st = dao.getConnection().prepareStatement(sql);
 			// The only ? in COST_select is the language of the currency code.
 			st.setString(1, lang);
 			ResultSet rs = st.executeQuery();
@@ -440,6 +459,11 @@ public class CostbDAO extends BaseDAO {
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
 			System.err.println("loadItemCosts.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
     	return list;
     }
@@ -482,10 +506,10 @@ public class CostbDAO extends BaseDAO {
     	} catch (SQLException e) {
     		try {
     			connection.rollback();
-    			// Null is returned only when the rollback succeeds. If the rollback itself fails,
-    			// execution falls through and the cost object is returned.
-    			return null;
 			} catch (SQLException e1) {}
+    		// Null is returned whether or not the rollback succeeds, so a failed insert is never
+    		// taken for a saved cost.
+    		return null;
     	} finally {
     		try {
 				// The caller's original auto-commit setting is restored on every path, including
@@ -612,12 +636,18 @@ public class CostbDAO extends BaseDAO {
         String sql = String.format(TRANSTOTAL_insert, table_transtotal, id, data, 
         		String.valueOf(doubleToMoney(trans.getSumma())), trans.getAccount_id(), 
         		trans.getTrans_id(), trans.getTrans_tbl());
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql); statement.close(); statement = null;
 			result = id;
 		} catch (SQLException e) {
         	System.err.println("transtotalInsert.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement left open by a failure
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {}
 		}
 		return result;
     }
@@ -628,12 +658,18 @@ public class CostbDAO extends BaseDAO {
         String data = getDateExpr(connect.getProvider().name(), trans.getDate());
         String sql = String.format(TRANSTOTAL_date_update, table_transtotal, data, 
         		trans.getAccount_id(), trans.getTrans_id(), trans.getTrans_tbl());
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql); statement.close(); statement = null;
 			result = true;
 		} catch (SQLException e) {
         	System.err.println("transtotalTransUpdate.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement left open by a failure
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {}
 		}
 		return result;
     }
@@ -642,21 +678,27 @@ public class CostbDAO extends BaseDAO {
     protected boolean transtotalSummaUpdate(Connect connect, Connection connection, String table_transtotal, ItemTranstotal trans) {
     	boolean result = false;
     	String sign = "";
-        // Only positive amounts get an explicit "+". A negative value already carries its own
-        // minus after String.valueOf. So 12.5 becomes "summa + 12.5" and -12.5 becomes "summa
-        // -12.5".
-        if (trans.getSumma() > 0) sign = PLUS + " ";
+        // Zero and positive amounts get an explicit "+". A negative value already carries its own
+        // minus after String.valueOf. So 12.5 becomes "summa + 12.5", 0 "summa + 0.0" and -12.5
+        // becomes "summa -12.5".
+        if (trans.getSumma() >= 0) sign = PLUS + " ";
         String dsumma = sign + String.valueOf(doubleToMoney(trans.getSumma()));
         String data = getDateExpr(connect.getProvider().name(), trans.getDate());
         // Only rows with trans_id = -1 (the per-account running totals) dated strictly after the
         // transaction are shifted. Totals on or before the transaction date are left as they are.
         String sql = String.format(TRANSTOTAL_summa_update, table_transtotal, dsumma, trans.getAccount_id(), data);
+        Statement statement = null;
         try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql); statement.close(); statement = null;
 			result = true;
 		} catch (SQLException e) {
         	System.err.println("transtotalSummaUpdate.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement left open by a failure
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {}
 		}
 		return result;
     }
@@ -680,12 +722,18 @@ public class CostbDAO extends BaseDAO {
     protected boolean transtotalTransDelete(Connection connection, String table_transtotal, int account_id, String table_trans, long trans_id) {
     	boolean result = false;
         String sql = String.format(TRANSTOTAL_trans_delete, table_transtotal, account_id, trans_id, table_trans);
+		Statement statement = null;
 		try {
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			statement.execute(sql); statement.close(); statement = null;
 			result = true;
 		} catch (SQLException e) {
         	System.err.println("transtotalTransDelete.SQLException : " + e.getMessage());
+		} finally {
+			// closes the statement left open by a failure
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {}
 		}
 		return result;
     }
@@ -704,9 +752,10 @@ public class CostbDAO extends BaseDAO {
 		String dt_next = getDateExpr(connect.getProvider().name(), dt);
         String sql = null;
 		sql = String.format(TRANSTOTAL_account_montly, tableName, account_id, dt_next);
+		Statement st = null;
 		try {
 			IDAO dao = connect.getDAO();
-			Statement st = dao.getConnection().createStatement();
+			st = dao.getConnection().createStatement();
 			ResultSet rs = st.executeQuery(sql);
 			while (rs.next()) {
 				ItemTranstotal trans = new ItemTranstotal();
@@ -716,6 +765,11 @@ public class CostbDAO extends BaseDAO {
 			}
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
         return list;
     }
@@ -732,15 +786,21 @@ public class CostbDAO extends BaseDAO {
 		// transaction from 01.03 to 17.03.
 		sql = String.format(TRANSTOTAL_account_saldo, tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_с);
 		double summa = 0;
+		Statement st = null;
 		try {
 			IDAO dao = connect.getDAO();
-			Statement st = dao.getConnection().createStatement();
+			st = dao.getConnection().createStatement();
 			ResultSet rs = st.executeQuery(sql);
 			while (rs.next()) {
 				summa += rs.getDouble("summa");
 			}
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
+		} finally {
+			// closes the statement, and its result set, left open by a failure
+			try {
+				if (st != null) st.close();
+			} catch (SQLException e) {}
 		}
         return summa;
     }
