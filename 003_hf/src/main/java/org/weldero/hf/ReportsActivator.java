@@ -39,7 +39,7 @@ public class ReportsActivator extends UnitActivator implements IWidgetsConstants
 		// arrives in that mode.
 		if (guimode == null || guimode.equalsIgnoreCase("jdialog")) {
 			((ReportsDialog) jdialog).changeLocale(locale);
-		} else if (guimode != null)
+		} else if (jpanel != null)
 			((ReportsPanel) jpanel).changeLocale(locale);
 	}
 

@@ -28,9 +28,8 @@ public class AccountsActivator extends UnitActivator implements IWidgetsConstant
 	}
 
 	public void changeLocale(Locale locale) {
-		// The check is on guimode, not jpanel, so a set guimode with no panel built yet would fail
-		// on the cast.
-		if (guimode != null) ((AccountsPanel) jpanel).changeLocale(locale);
+		// The check is on jpanel, since a GUI mode may be set before the panel is built.
+		if (jpanel != null) ((AccountsPanel) jpanel).changeLocale(locale);
 	}
 	
 	public void getJFrameResponseContainer(Container container) {

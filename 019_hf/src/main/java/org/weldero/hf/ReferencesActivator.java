@@ -43,10 +43,10 @@ public class ReferencesActivator extends UnitActivator implements IWidgetsConsta
      * @see AbricksActivator#changeLocale(Locale)
      */
 	public void changeLocale(Locale l) {
-		// The dialog takes precedence. In panel mode the cast assumes jpanel was already built by
-		// getJFrameResponseContainer.
+		// The dialog takes precedence; in panel mode only a panel already built by
+		// getJFrameResponseContainer changes.
 		if (jdialog != null) ((ReferencesDialog)jdialog).changeLocale(l);
-		else if (guimode != null) ((ReferencesPanel)jpanel).changeLocale(l);
+		else if (jpanel != null) ((ReferencesPanel)jpanel).changeLocale(l);
 	}
 
 	/*
