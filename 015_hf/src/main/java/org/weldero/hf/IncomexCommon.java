@@ -361,10 +361,11 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 	// Выключить фильтр данных
 	@Override
 	protected void filterOff(){
-		// Index 0 is the blank entry. This call requires the combos to be filled already,
-		// otherwise setSelectedIndex(0) throws.
-		cbFilter_account_from.setSelectedIndex(0);
-		cbFilter_account_to.setSelectedIndex(0);
+		// Index 0 is the blank entry, present once the combos are filled with the accounts.
+		if(cbFilter_account_from.getItemCount()>0){
+			cbFilter_account_from.setSelectedIndex(0);
+			cbFilter_account_to.setSelectedIndex(0);
+		}
 		dtDate_from.getModel().setValue(null);
 		dtDate_to.getModel().setValue(null);
 		// The controls are cleared even when no filter exists yet. The data is reloaded only when
@@ -385,7 +386,7 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		exchanges = idao.loadItemExchanges(connect,filter.getWhere(),locale.getLanguage(), pageconf,true);
 		grid.addRecords(idao.exchanges2Objects(exchanges));
 		
-		drawIncome(null);
+		drawExchange(null);
 	}
 	
 	// Включить фильтр данных
@@ -432,6 +433,8 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 	protected void loadRecordComponents(){
 		// The blank entry with id -1 goes first so that combo index minus one equals the index in
 		// accounts. The same rule holds for every account combo here.
+		cbAccount_from.removeAllItems();
+		cbAccount_to.removeAllItems();
 		if(accounts!=null && accounts.size()>0){
 			Reference ref = new Reference(-1, "");
 			cbAccount_from.addItem(ref);
@@ -447,6 +450,8 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 	@Override
 	protected void loadFilterComponents(){
 		// фильтр по счетам
+		cbFilter_account_from.removeAllItems();
+		cbFilter_account_to.removeAllItems();
 		if(accounts!=null && accounts.size()>0){
 			Reference ref = new Reference(-1, "");
 			cbFilter_account_from.addItem(ref);
@@ -879,13 +884,22 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 				result = checkSaldo(account_id, date_new, summ_diff); // дополнительное снятие
 			else if(!from && summ_diff<0)
 				result = checkSaldo(account_id, date_new, summ_diff*-1); // уменьшают поступление
+			// moved to a later date, the target lacks the whole old sum from the old date
+			if(result && !from && date_diff>0)
+				result = checkSaldo(account_id, date_old, summa_old);
 		}
 		if(!result)
 			return result;
 		
 		// The monthly limit is checked only for the extra withdrawal or the reduced credit; a
-		// non-null date from checkMonthlyAccountSaldo means a month where the limit is broken.
-		if(result && from && summ_diff>0){ // дополнительное снятие - проверка помесячного ограничения
+		// non-null date from checkMonthlyAccountSaldo means a month where the limit is broken. A
+		// source moved to an earlier date lacks the whole new sum in the months up to the old date,
+		// a target moved to a later date the whole old sum in the months up to the new date.
+		if(from && date_diff<0)
+			result = checkMonthlySaldo(account_id, date_new, summa_new, date_old, summ_diff);
+		else if(!from && date_diff>0)
+			result = checkMonthlySaldo(account_id, date_old, summa_old, date_new, summ_diff*-1);
+		else if(result && from && summ_diff>0){ // дополнительное снятие - проверка помесячного ограничения
 			Date date = checkMonthlyAccountSaldo(account_id, date_new, summ_diff);
 			result = (date==null);
 		}
@@ -910,11 +924,19 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 			// check.
 			summa_old = exchange_old.getSumma_from()+exchange_old.getCommission();
 			summa_new = exchange_new.getSumma_from()+exchange_new.getCommission();
+			// a new source account is checked as for a new exchange
+			if(exchange_new.getAccount_from_id()!=account_id)
+				return checkSaldo(exchange_new.getAccount_from_id(), date_new, summa_new) &&
+						checkMonthlyAccountSaldo(exchange_new.getAccount_from_id(), date_new, summa_new)==null;
 		}
 		else{
 			account_id = exchange_old.getAccount_to_id();
 			summa_old = exchange_old.getSumma_to();
 			summa_new = exchange_new.getSumma_to();
+			// an old target account is left as for a deleted exchange
+			if(exchange_new.getAccount_to_id()!=account_id)
+				return checkSaldo(account_id, date_old, summa_old) &&
+						checkMonthlyAccountSaldo(account_id, date_old, summa_old)==null;
 		}
 		return checkSaldo(account_id, date_old, date_new, summa_old, summa_new, from);
 	}

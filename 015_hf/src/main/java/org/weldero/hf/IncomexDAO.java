@@ -166,10 +166,11 @@ public class IncomexDAO extends IncomebDAO {
 					);
 			sql = addOffsetLimit(connect.getDAO(), offset, limit, sql);
 
+			Statement st = null;
 			try {
 				IDAO dao = connect.getDAO();
 				
-				Statement st = dao.getConnection().createStatement();
+				st = dao.getConnection().createStatement();
 				ResultSet rs = st.executeQuery(sql);
 
 				while(rs.next()) {
@@ -199,6 +200,9 @@ public class IncomexDAO extends IncomebDAO {
 			}
 			catch (SQLException e) {
 				System.err.println("IncomexDAO.loadItemExchanges : " + e.getMessage());
+			}
+			finally {
+				closeStatement(st);
 			}
 			return list;
 		}
@@ -292,10 +296,10 @@ public class IncomexDAO extends IncomebDAO {
 			con.commit();
 		}
 		catch (SQLException e) {
+			// A null result tells the caller the insert failed; it and its totals are rolled back.
+			result = null;
 			try{
 				con.rollback();
-				// A null result tells the caller the insert and its totals were rolled back.
-				result = null;
 			}
 			catch (SQLException ex) {}
 		}

@@ -494,12 +494,16 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		return idao;
 	}
 	/**
-	 * Index 0 is the blank entry added by loadFilterComponents. With no filter yet, only the
-	 * widgets are cleared and nothing is reloaded.
+	 * Index 0 is the blank entry added by loadFilterComponents, when there is anything to list.
+	 * With no filter yet, only the widgets are cleared and nothing is reloaded.
 	 */
 	protected void filterOff() {
-		cbFilter_account.setSelectedIndex(0);
-		cbFilter_category.setSelectedIndex(0);
+		if(cbFilter_account.getItemCount() > 0) {
+			cbFilter_account.setSelectedIndex(0);
+		}
+		if(cbFilter_category.getItemCount() > 0) {
+			cbFilter_category.setSelectedIndex(0);
+		}
 		dtDate_from.getModel().setValue(null);
 		dtDate_to.getModel().setValue(null);
 		if(filter == null) {
@@ -679,9 +683,11 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	    loadFilterComponents();
 	}
 	/**
-	 * Items are added without clearing the combos, so a second call appends duplicates.
+	 * The combos are emptied first, so a second call does not append duplicates.
 	 */
 	protected void loadRecordComponents() {
+		cbCategory.removeAllItems();
+		cbAccount.removeAllItems();
 		if(categories != null && categories.size() > 0) {
 			Reference ref = new Reference(-1, "");
 			cbCategory.addItem(ref);
@@ -699,6 +705,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		}
 	}
 	protected void loadFilterComponents() {
+		cbFilter_category.removeAllItems();
+		cbFilter_account.removeAllItems();
 		if(categories != null && categories.size() > 0) {
 			Reference ref = new Reference(-1, "");
 			cbFilter_category.addItem(ref);
@@ -1005,7 +1013,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	protected void updateItemIncome(ItemIncome income) {
 		income.setDate((java.util.Date)dtDate.getModel().getValue());
 		income.setUnit(INCOME_unit);
-		Reference ref = (Reference)cbAccount.getSelectedItem();
+		// Text typed into the combo is no item of it, and counts as no account chosen.
+		Reference ref = cbAccount.getSelectedIndex() >= 0 ? (Reference)cbAccount.getSelectedItem() : new Reference(-1, "");
 		income.setAccount_id(ref.getId());
 		income.setAccount(ref.getName());
 		if(cbAccount.getSelectedIndex() > 0) {
@@ -1013,7 +1022,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 			income.setCurrency(account.getCurrency());
 			income.setCurrency_id(account.getCurrency_id());
 		}
-		ref = (Reference)cbCategory.getSelectedItem();
+		ref = cbCategory.getSelectedIndex() >= 0 ? (Reference)cbCategory.getSelectedItem() : null;
 		if(ref != null) {
 			income.setCategory(ref.getName());
 			income.setCategory_id(ref.getId());
@@ -1113,6 +1122,18 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		return summa_account >= summa;
 	}
 	/**
+	 * True when every monthly balance from date on covers summa, or, in the months after
+	 * date_after, covers summa_after: an amount that leaves the account at date and of which only
+	 * summa_after stays missing after date_after, e.g. a debit moved to an earlier date.
+	 */
+	protected boolean checkMonthlySaldo(int account_id, java.util.Date date, double summa, java.util.Date date_after, double summa_after) {
+		java.util.Date found = checkMonthlyAccountSaldo(account_id, date, summa);
+		if(found != null && compareDate(found, date_after) >= 1) {
+			found = checkMonthlyAccountSaldo(account_id, date_after, summa_after);
+		}
+		return found == null;
+	}
+	/**
 	 * Checks whether editing an income from (date_old, summa_old) to (date_new, summa_new) keeps
 	 * the monthly balances of the account from going below what they need. If the amount shrinks,
 	 * the shortfall must be covered in every month from date_new onward. If it grows and the
@@ -1157,6 +1178,10 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		int account_id = income_old.getAccount_id();
 		double summa_old = income_old.getSumma();
 		double summa_new = income_new.getSumma();
+		// an income moved to another account leaves the old one as if it were deleted
+		if(income_new.getAccount_id() != account_id) {
+			return checkMonthlyAccountSaldo(account_id, date_old, summa_old) == null;
+		}
 		return checkSaldo(account_id, date_old, date_new, summa_old, summa_new);
 	}
 	protected void showDialogSmallMoney() {
@@ -1199,7 +1224,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
     	temp.setId(record.getId());
     	updateItemIncome(temp);
     	// The empty-field and opening date checks are run against the form values read into temp.
-    	// The saldo check compares stored with new values, and it uses the stored record's account.
+    	// The saldo check compares stored with new values on the stored record's account, which
+    	// loses the whole stored income when the account changes.
     	if(!isEmptyAnyField(temp) && checkAccountDate(temp)) {
     		if(!checkAccountSaldo(record, temp)) {
     			showDialogSmallMoney();

@@ -115,7 +115,7 @@ public class IncomebDAO extends BaseDAO {
 	
 	
 	protected final String TRANSTOTAL_account_saldo = 
-		"select data, summa from %s where account_id = %d and trans_id = -1 and data >= %s and  data <= %s union select data, summa from %s where account_id = %d and trans_id > 0 and data >= %s and  data <= %s order by data";
+		"select data, summa from %s where account_id = %d and trans_id = -1 and data >= %s and  data <= %s union all select data, summa from %s where account_id = %d and trans_id > 0 and data >= %s and  data <= %s order by data";
 
 	protected final String TRANSTOTAL_account_montly = 
 		"select data, summa from %s where account_id = %d and trans_id = -1 and data >= %s";
@@ -194,8 +194,9 @@ public class IncomebDAO extends BaseDAO {
 	public long getMaxID( Connection connection, String sql) {
 		
 	  int result = 0;
+	  Statement smt = null;
 	  try {
-		  Statement smt = connection.createStatement(); 
+		  smt = connection.createStatement(); 
 		  ResultSet rs = smt.executeQuery(sql);
 		  if (rs.next()){
 			  result = rs.getInt(1);
@@ -204,8 +205,22 @@ public class IncomebDAO extends BaseDAO {
 		  smt.close();
 	  } catch (SQLException e) {
 		e.printStackTrace();
-	  } 
+	  } finally {
+		  closeStatement(smt);
+	  }
 	  return result;
+	}
+
+	/**
+	 * Closes the statement, and with it its result set, also after an error. Null is ignored.
+	 */
+	protected void closeStatement(Statement st) {
+		try {
+			if (st != null) {
+				st.close();
+			}
+		} catch (SQLException e) {
+		}
 	}
 
 	/**
@@ -330,11 +345,12 @@ public class IncomebDAO extends BaseDAO {
 		
 		String sql = String.format(ACCOUNTS_active_type, accounts, currencies, currencies_lang);
 		
+		PreparedStatement st = null;
 		try {
 		
 			IDAO dao = connect.getDAO();
 			Connection connection = dao.getConnection();
-			PreparedStatement st = connection.prepareStatement(sql);
+			st = connection.prepareStatement(sql);
 			// Parameter 1 is the currency-name language and parameter 2 is the account type. The
 			// order must match the placeholders in ACCOUNTS_active_type.
 			st.setString(1, locale.getLanguage());
@@ -359,6 +375,8 @@ public class IncomebDAO extends BaseDAO {
 		    
 		} catch(SQLException e) {
 			System.err.println("loadActiveReferences : " + e.getMessage());
+		} finally {
+			closeStatement(st);
 		}
 		
 		return list;
@@ -383,11 +401,12 @@ public class IncomebDAO extends BaseDAO {
 		String currencies_lang = getTableName(connect, TABLE_currencies_lang);
 		String sql = String.format(ACCOUNTS_active_all, accounts, currencies, currencies_lang, locale.getLanguage());
 		
+		Statement st = null;
 		try {
 		
 			IDAO dao = connect.getDAO();
 			Connection connection = dao.getConnection();
-			Statement st = connection.createStatement();
+			st = connection.createStatement();
 		    ResultSet rs = st.executeQuery(sql);
 
 		    while (rs.next()) {
@@ -407,6 +426,8 @@ public class IncomebDAO extends BaseDAO {
 		    
 		} catch(SQLException e) {
 			System.err.println("loadActiveReferences : " + e.getMessage());
+		} finally {
+			closeStatement(st);
 		}
 		
 		return list;
@@ -429,11 +450,12 @@ public class IncomebDAO extends BaseDAO {
 		
 		String sql = String.format(SELECT_categories, categories, type_id, unit_id);
 		
+		Statement st = null;
 		try {
 		
 			IDAO dao = connect.getDAO();
 			Connection connection = dao.getConnection();
-			Statement st = connection.createStatement();
+			st = connection.createStatement();
 		    ResultSet rs = st.executeQuery(sql);
 
 		    while (rs.next()) {
@@ -450,6 +472,8 @@ public class IncomebDAO extends BaseDAO {
 		    
 		} catch(SQLException e) {
 			System.err.println("loadActiveReferences : " + e.getMessage());
+		} finally {
+			closeStatement(st);
 		}
 		
 		return list;
@@ -557,12 +581,13 @@ public class IncomebDAO extends BaseDAO {
 		String sql = String.format(INCOME_select, incomes, categories, accounts, currencies, currencies_lang, unit_id, where);
 		sql = addOffsetLimit(connect.getDAO(), offset, limit, sql);
 		
+		PreparedStatement st = null;
 		try {
 		
 			// incomes iterator
 			IDAO dao = connect.getDAO();
 			Connection connection = dao.getConnection();
-			PreparedStatement st = connection.prepareStatement(sql);
+			st = connection.prepareStatement(sql);
 			// The language is the only bound parameter, and it filters the currency code join.
 			st.setString(1, lang);
 		    ResultSet rs = st.executeQuery();
@@ -592,13 +617,15 @@ public class IncomebDAO extends BaseDAO {
 		} catch(SQLException e) {
 			System.err.println("loadItemIncomes.SQLException : " + e.getMessage());
 			System.err.println("\tsql = " + sql);
+		} finally {
+			closeStatement(st);
 		}
 		return list;
 	}
 	
 	
 	/**
-	 * This returns the income with its new id and uid on success, and null after a rollback. The
+	 * This returns the income with its new id and uid on success, and null when it fails. The
 	 * income row and its running-total row are written in one transaction, so they succeed or fail
 	 * together.
 	 */
@@ -659,9 +686,9 @@ public class IncomebDAO extends BaseDAO {
 			
         	
         } catch(SQLException e) {
+           	income = null;
            	try {
            		connection.rollback();
-           		income = null;
            	} catch (SQLException ex) {
            		
 			}
@@ -911,15 +938,15 @@ public class IncomebDAO extends BaseDAO {
 	
 	/**
 	 * This shifts only monthly total rows (trans_id = -1) of the account dated strictly after the
-	 * transaction. A positive amount gets an explicit "+ ", while a negative one already carries
-	 * its minus. So 150 gives "summa + 150.0" and -150 gives "summa -150.0".
+	 * transaction. A positive or zero amount gets an explicit "+ ", while a negative one already
+	 * carries its minus. So 150 gives "summa + 150.0" and -150 gives "summa -150.0".
 	 */
 	protected boolean transtotalSummaUpdate(Connect connect, Connection connection, String table_transtotal, ItemTranstotal trans) {
 		
 		boolean result = false;
 		
 		String sign = "";
-		if (trans.getSumma() > 0 ) {
+		if (trans.getSumma() >= 0 ) {
 			sign = PLUS + " ";
 		}
 		String dsumma = sign + String.valueOf(doubleToMoney(trans.getSumma()));
@@ -1010,12 +1037,13 @@ public class IncomebDAO extends BaseDAO {
 		sql = String.format(TRANSTOTAL_account_montly, 
 				tableName, account_id, dt_next);
 
+		Statement st = null;
 		try {
 		
 			// trans iterator
 			IDAO dao = connect.getDAO();
 			Connection connection = dao.getConnection();
-			Statement st = connection.createStatement();
+			st = connection.createStatement();
 		    ResultSet rs = st.executeQuery(sql);
 
 		    while (rs.next()) {
@@ -1031,6 +1059,8 @@ public class IncomebDAO extends BaseDAO {
 		} 
 		catch(SQLException e) {
 			
+		} finally {
+			closeStatement(st);
 		}
 		
 		return list;
@@ -1053,12 +1083,13 @@ public class IncomebDAO extends BaseDAO {
 				tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_с);
 		
 		double summa = 0;
+		Statement st = null;
 		try {
 		
 			// trans iterator
 			IDAO dao = connect.getDAO();
 			Connection connection = dao.getConnection();
-			Statement st = connection.createStatement();
+			st = connection.createStatement();
 		    ResultSet rs = st.executeQuery(sql);
 
 		    while (rs.next()) {
@@ -1070,6 +1101,8 @@ public class IncomebDAO extends BaseDAO {
 		    
 		} catch(SQLException e) {
 			
+		} finally {
+			closeStatement(st);
 		}
 		
 		

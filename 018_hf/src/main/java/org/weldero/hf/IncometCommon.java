@@ -353,8 +353,11 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
 
     @Override
     protected void filterOff() {
-        cbFilter_account_from.setSelectedIndex(0);
-        cbFilter_account_to.setSelectedIndex(0);
+        // Index 0 is the blank entry, present once the combos are filled with the accounts.
+        if (cbFilter_account_from.getItemCount() > 0) {
+            cbFilter_account_from.setSelectedIndex(0);
+            cbFilter_account_to.setSelectedIndex(0);
+        }
         dtDate_from.getModel().setValue(null);
         dtDate_to.getModel().setValue(null);
         
@@ -428,6 +431,8 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
 
     @Override
     protected void loadRecordComponents() {
+        cbAccount_from.removeAllItems();
+        cbAccount_to.removeAllItems();
         if (accounts != null && accounts.size() > 0) {
             Reference ref = new Reference(-1, "");
             cbAccount_from.addItem(ref);
@@ -442,6 +447,8 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
     
     @Override
     protected void loadFilterComponents() {
+        cbFilter_account_from.removeAllItems();
+        cbFilter_account_to.removeAllItems();
         if (accounts != null && accounts.size() > 0) {
             Reference ref = new Reference(-1, "");
             cbFilter_account_from.addItem(ref);
@@ -576,8 +583,8 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         pnlRecord.doLayout();
         pnlRecord.repaint();
 
-        // Fills the record combos with a blank entry and then each account. Calling
-        // loadRecordComponents as well would add a second copy of every entry.
+        // Fills the record combos with a blank entry and then each account, as
+        // loadRecordComponents does after emptying them.
         if (accounts != null && accounts.size() > 0) {
             cbAccount_from.addItem(new Reference(-1, ""));
             cbAccount_to.addItem(new Reference(-1, ""));
@@ -800,9 +807,10 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
     /**
      * Checks whether an edited transfer leaves enough money on one account. `from` marks the
      * source account, which loses money; otherwise it is the target, which loses money when the
-     * sum drops. Example for a source account: old amount 100, new amount 130 on the same or a
-     * later date, so only the extra 30 is checked. If the date moves earlier, the full new amount
-     * is checked at the new date, because earlier balances never saw the old debit.
+     * sum drops or the date moves later. Example for a source account: old amount 100, new amount
+     * 130 on the same or a later date, so only the extra 30 is checked. If the date moves earlier,
+     * the full new amount is checked at the new date, because earlier balances never saw the old
+     * debit.
      */
     private boolean checkSaldo(int account_id, final Date date_new, final Date date_old, double summa_new, double summa_old, boolean from) {
         boolean result = true;
@@ -827,6 +835,10 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
                         // income, so 30 is checked.
                         result = checkSaldo(account_id, date_new, summ_diff * -1);
                     }
+                    // moved to a later date, the target lacks the whole old sum from the old date
+                    if (result && date_diff > 0) {
+                        result = checkSaldo(account_id, date_old, summa_old);
+                    }
                 }
             }
         }
@@ -835,8 +847,14 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         }
         
         // The monthly check runs only when the account loses money. A non-null date from
-        // checkMonthlyAccountSaldo means some month would go short.
-        if (result && from && summ_diff > 0) {
+        // checkMonthlyAccountSaldo means some month would go short. A source moved to an earlier
+        // date lacks the whole new sum in the months up to the old date, a target moved to a later
+        // date the whole old sum in the months up to the new date.
+        if (from && date_diff < 0) {
+            result = checkMonthlySaldo(account_id, date_new, summa_new, date_old, summ_diff);
+        } else if (!from && date_diff > 0) {
+            result = checkMonthlySaldo(account_id, date_old, summa_old, date_new, summ_diff * -1);
+        } else if (result && from && summ_diff > 0) {
             Date date = checkMonthlyAccountSaldo(account_id, date_new, summ_diff);
             result = (date == null);
         } else if (result && !from && summ_diff < 0) {
@@ -848,7 +866,8 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
 
     /**
      * The source side counts sum plus commission, since both are debited from it. The target side
-     * receives only the sum. The account id is taken from the old record.
+     * receives only the sum. The account id is taken from the old record; a new source account is
+     * checked as for a new transfer, and an old target account left as for a deleted one.
      */
     private boolean checkAccountSaldo(ItemTransfer transfer_old,
                                       ItemTransfer transfer_new,
@@ -863,10 +882,18 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
             account_id = transfer_old.getAccount_from_id();
             summa_old = transfer_old.getSumma() + transfer_old.getCommission();
             summa_new = transfer_new.getSumma() + transfer_new.getCommission();
+            if (transfer_new.getAccount_from_id() != account_id) {
+                return checkSaldo(transfer_new.getAccount_from_id(), date_new, summa_new) &&
+                       checkMonthlyAccountSaldo(transfer_new.getAccount_from_id(), date_new, summa_new) == null;
+            }
         } else {
             account_id = transfer_old.getAccount_to_id();
             summa_old = transfer_old.getSumma();
             summa_new = transfer_new.getSumma();
+            if (transfer_new.getAccount_to_id() != account_id) {
+                return checkSaldo(account_id, date_old, summa_old) &&
+                       checkMonthlyAccountSaldo(account_id, date_old, summa_old) == null;
+            }
         }
         return checkSaldo(account_id, date_new, date_old, summa_new, summa_old, from);
     }
@@ -932,7 +959,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
     
     /**
      * Reloads the reference data and the transfers only when the connection is open. The combos
-     * are appended to, not cleared, here.
+     * are emptied and filled again.
      */
     public void changeConnect() {
         Connect connect = getConnect();

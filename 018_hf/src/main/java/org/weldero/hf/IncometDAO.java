@@ -218,10 +218,11 @@ public class IncometDAO extends IncomebDAO {
 			}
 			String sql = String.format(TRANSFER_select, jbt_hftransfer, jbt_hfaccounts_from, jbt_hfaccounts_to, jbt_currencies, jbt_currencies_lang, lang, where);
 			sql = addOffsetLimit(connect.getDAO(), offset, limit, sql);
+			Statement st = null;
 			try {
 				IDAO idao = connect.getDAO();
 				Connection con = idao.getConnection();
-				Statement st = con.createStatement();
+				st = con.createStatement();
 				ResultSet rs = st.executeQuery(sql);
 				while(rs.next()){
 					ItemTransfer item = new ItemTransfer();
@@ -243,6 +244,8 @@ public class IncometDAO extends IncomebDAO {
 				st.close();
 				rs.close();
 			} catch (SQLException e) {
+			} finally {
+				closeStatement(st);
 			}
 			return transfers;
 		}else{
@@ -342,7 +345,8 @@ public class IncometDAO extends IncomebDAO {
 			} catch (SQLException e) {
 			}
 		}
-		return transfer;
+		// reached only when the rollback failed as well
+		return null;
 	}
 
 	/**

@@ -60,8 +60,15 @@ public class IncomeRulesTest {
 				"insert into jbt_hftranstotal (id, data, summa, account_id, trans_id, trans_tbl) values (2002, " + day + ", 80, 2, 1, 'jbt_hftransfer')"));
 		try (hf) {
 			hf.click("toolbar.incomek");
+			fill(hf, "cbAccount", "Card");
+			assertEquals("Field \"Date\" must not be empty", press(hf, "Add", null));
+			fill(hf, "cbAccount", "");
 			assertEquals("Field \"Date\" must not be empty", press(hf, "Add", null));
 			fill(hf, "dtDate", ui(OPEN.minusDays(1)));
+			assertEquals("Field \"Account\" must not be empty", press(hf, "Add", null));
+			// text typed into the account combo is no account
+			JComboBox<?> account = hf.find(JComboBox.class, "cbAccount");
+			hf.edt(() -> account.setSelectedItem("Cash"));
 			assertEquals("Field \"Account\" must not be empty", press(hf, "Add", null));
 			fill(hf, "cbAccount", "Card");
 			assertEquals("Field \"Category\" must not be empty", press(hf, "Add", null));
@@ -73,11 +80,14 @@ public class IncomeRulesTest {
 			assertEquals("Insufficient funds on the account", press(hf, "Delete", null));
 			fill(hf, "fltSumma", "10");
 			assertEquals("Insufficient funds on the account", press(hf, "Save", null));
+			// moved to the deposit, the income would leave the card 80 short
+			fill(hf, "fltSumma", "100", "cbAccount", "Deposit");
+			assertEquals("Insufficient funds on the account", press(hf, "Save", null));
 			// a change is checked with the values edited, not the ones stored
 			JComboBox<?> category = hf.find(JComboBox.class, "cbCategory");
 			hf.edt(() -> category.setSelectedIndex(0));
 			assertEquals("Field \"Category\" must not be empty", press(hf, "Save", null));
 		}
-		assertEquals(List.of(List.of("1", "100.00")), hf.query("select id, summa from jbt_hfincome"));
+		assertEquals(List.of(List.of("1", "100.00", "1")), hf.query("select id, summa, account_id from jbt_hfincome"));
 	}
 }

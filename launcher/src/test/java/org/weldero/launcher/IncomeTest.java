@@ -31,6 +31,10 @@ public class IncomeTest {
 		HfSession hf = new HfSession(seed());
 		try (hf) {
 			hf.click("toolbar.incomek");
+			// the connect event once more: the combos keep one blank entry and the bank accounts
+			TransferTest.connect(hf);
+			assertEquals(4, hf.find(JComboBox.class, "cbAccount").getItemCount());
+			assertEquals(3, hf.find(JComboBox.class, "cbFilter_category").getItemCount());
 			fill(hf, "dtDate", ui(OPEN.plusDays(4)), "cbAccount", "Card", "cbCategory", "Salary", "fltSumma", "100.50", "taNote", "May");
 			assertEquals("Record saved", press(hf, "Add", null));
 			assertEquals(List.of(ui(OPEN.plusDays(4)) + " Card Salary 100.50 May"), rows(hf));
