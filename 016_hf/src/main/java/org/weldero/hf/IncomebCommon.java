@@ -1138,7 +1138,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	 * the monthly balances of the account from going below what they need. If the amount shrinks,
 	 * the shortfall must be covered in every month from date_new onward. If it grows and the
 	 * record moves to a later day, the growth is checked from date_new onward. In both cases a
-	 * found month means failure.
+	 * found month means failure. Moved to a later month, the whole old amount is checked in the
+	 * months up to date_new.
 	 */
 	private boolean checkSaldo(int account_id, 
 			java.util.Date date_old, java.util.Date date_new, 
@@ -1168,6 +1169,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 			if(date_diff >= 1) {
 				double summa_account = getAccountSaldo(account_id, dt_old);
 				result = summa_account > summa_old;
+				// every month up to the new date lacks the whole old income, not only the first
+				result = result && checkMonthlySaldo(account_id, date_old, summa_old, date_new, summa_old - summa_new);
 			}
 		}
 	    return result;

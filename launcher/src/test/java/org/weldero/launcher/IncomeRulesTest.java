@@ -90,4 +90,23 @@ public class IncomeRulesTest {
 		}
 		assertEquals(List.of(List.of("1", "100.00", "1")), hf.query("select id, summa, account_id from jbt_hfincome"));
 	}
+
+	@Test
+	public void incomeMovedMonthsLaterCheckedInEveryMonth() throws Exception {
+		// 10 and 100 came to the card last month, and 80 went on to the deposit this month
+		LocalDate month = OPEN.plusMonths(1);
+		String[] small = IncomeTest.income(1, 1, OPEN.plusDays(2), 10), big = IncomeTest.income(2, 1, OPEN.plusDays(4), 100);
+		String[] transfer = TransferTest.transfer(1, 1, 2, month.plusDays(5), 80);
+		HfSession hf = new HfSession(IncomeTest.seed(small[0], small[1], big[0], big[1], transfer[0], transfer[1], transfer[2]));
+		try (hf) {
+			hf.click("toolbar.incomek");
+			// the 100 next month: this month's transfer would leave the card short
+			select(hf, 0);
+			fill(hf, "dtDate", ui(month.plusMonths(1).plusDays(3)));
+			assertEquals("Insufficient funds on the account", press(hf, "Save", null));
+			fill(hf, "dtDate", ui(month.plusDays(2)));
+			assertEquals("Record updated", press(hf, "Save", null));
+		}
+		assertEquals(List.of(List.of("2", month.plusDays(2).toString())), hf.query("select id, data from jbt_hfincome where id = 2"));
+	}
 }
