@@ -32,7 +32,7 @@ public class IncomeTest {
 		try (hf) {
 			hf.click("toolbar.incomek");
 			// the connect event once more: the combos keep one blank entry and the bank accounts
-			TransferTest.connect(hf);
+			AccountJobsTest.reconnect(hf);
 			assertEquals(4, hf.find(JComboBox.class, "cbAccount").getItemCount());
 			assertEquals(3, hf.find(JComboBox.class, "cbFilter_category").getItemCount());
 			fill(hf, "dtDate", ui(OPEN.plusDays(4)), "cbAccount", "Card", "cbCategory", "Salary", "fltSumma", "100.50", "taNote", "May");

@@ -14,8 +14,6 @@ import java.util.List;
 import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.ServiceReference;
 
 /**
  * A transfer between two accounts of one currency in Felix.
@@ -28,7 +26,7 @@ public class TransferTest {
 		try (hf) {
 			hf.click("toolbar.incomet");
 			// the connect event once more: the combos keep one blank entry and the four accounts
-			connect(hf);
+			AccountJobsTest.reconnect(hf);
 			assertEquals(5, hf.find(JComboBox.class, "cbAccount_from").getItemCount());
 			assertEquals(5, hf.find(JComboBox.class, "cbFltrAcc_to").getItemCount());
 			fill(hf, "dtDate", ui(OPEN.plusDays(9)), "cbAccount_from", "Card", "cbAccount_to", "Deposit", "fltSumma", "100", "cbCommission", "2.50", "taNote", "Rent");
@@ -89,21 +87,5 @@ public class TransferTest {
 						id, day, summa, from, to),
 				String.format(row, 2000 + 2 * id, day, -summa, from, id),
 				String.format(row, 2001 + 2 * id, day, summa, to, id)};
-	}
-
-	/** Sends the connect event to the income screens, as the frame does once the database is open */
-	static void connect(HfSession hf) throws Exception {
-		BundleContext context = hf.framework.getBundleContext();
-		for (ServiceReference<?> ref : context.getServiceReferences((String) null, "(org.weldero.topic=connect)")) {
-			Object subscriber = context.getService(ref);
-			if (subscriber.getClass().getSimpleName().startsWith("Income"))
-				hf.edt(() -> {
-					try {
-						subscriber.getClass().getMethod("changeConnect").invoke(subscriber);
-					} catch (ReflectiveOperationException e) {
-						throw new IllegalStateException(e);
-					}
-				});
-		}
 	}
 }
