@@ -166,7 +166,7 @@ public class AccountbDAO extends BaseDAO  {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			close(smt);
+			closeStatement(smt);
 		}
         
         return result;
@@ -190,18 +190,6 @@ public class AccountbDAO extends BaseDAO  {
 	 */
 	private String escapeQuotes(String value) {
 		return (value == null) ? null : value.replace("'", "''");
-	}
-
-	/**
-	 * @param statement - to close, with its result set, on every path (null: nothing to close)
-	 */
-	private void close(Statement statement) {
-		try {
-			if (statement != null)
-				statement.close();
-		} catch (SQLException e) {
-			;
-		}
 	}
 	
 	/**
@@ -291,7 +279,7 @@ public class AccountbDAO extends BaseDAO  {
         } catch (SQLException e) {
         	;
         } finally {
-        	close(st);
+        	closeStatement(st);
         }
 
 		return list;
@@ -397,7 +385,7 @@ public class AccountbDAO extends BaseDAO  {
         } catch (SQLException e) {
         	System.err.println("" + e.getMessage());
         } finally {
-        	close(st);
+        	closeStatement(st);
         }
 	    
 		return list;
@@ -500,7 +488,7 @@ public class AccountbDAO extends BaseDAO  {
 		} catch (SQLException e) {
 			;
 		} finally {
-			close(statement);
+			closeStatement(statement);
 		}
 		
 		return result;
@@ -770,7 +758,7 @@ public class AccountbDAO extends BaseDAO  {
 		} catch (SQLException e) {
 			;
 		} finally {
-			close(statement);
+			closeStatement(statement);
 		}
 		
 		return result;
@@ -804,7 +792,7 @@ public class AccountbDAO extends BaseDAO  {
 		} catch (SQLException e) {
 			System.err.println("transtotalTransUpdate.SQLException : " + e.getMessage());
 		} finally {
-			close(statement);
+			closeStatement(statement);
 		}
 
 		return result;
@@ -842,7 +830,7 @@ public class AccountbDAO extends BaseDAO  {
 		} catch (SQLException e) {
 			System.err.println("transtotalSummaUpdate.SQLException : " + e.getMessage());
 		} finally {
-			close(statement);
+			closeStatement(statement);
 		}
 
 		return result;
@@ -876,7 +864,7 @@ public class AccountbDAO extends BaseDAO  {
 		} catch (SQLException e) {
 			System.err.println("transtotalTransDelete.SQLException : " + e.getMessage());
 		} finally {
-			close(statement);
+			closeStatement(statement);
 		}
 
 		return result;

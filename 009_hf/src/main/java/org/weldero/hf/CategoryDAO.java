@@ -124,11 +124,7 @@ public class CategoryDAO extends BaseDAO {
 			catch (SQLException e) {}
 			finally
 			{
-				// The statement, and with it the result set, is closed on the error paths too.
-				try {
-					if (st != null)
-						st.close();
-				} catch (SQLException e) {}
+				closeStatement(st);
 			}
 			return cats;
 		}

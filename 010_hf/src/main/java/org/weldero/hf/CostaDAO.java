@@ -78,12 +78,7 @@ public class CostaDAO extends CostbDAO {
 			} catch (SQLException e) {
 				System.err.println("loadItemCosts.SQLException : "+e.getMessage());
 			} finally {
-				// closes the statement, and its result set, also after a failure
-				try {
-					if (st != null)
-						st.close();
-				} catch (SQLException e) {
-				}
+				closeStatement(st);
 			}
 		}
 		return item;

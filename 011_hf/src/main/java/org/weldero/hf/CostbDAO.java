@@ -218,10 +218,7 @@ public class CostbDAO extends BaseDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			// closes the statement, and its result set, left open by a failure
-			try {
-				if (smt != null) smt.close();
-			} catch (SQLException e) {}
+			closeStatement(smt);
 		}
     	return result;
     }
@@ -330,10 +327,7 @@ public class CostbDAO extends BaseDAO {
 		} catch (SQLException e) {
 			System.err.println("loadActiveReferences : " + e.getMessage());
 		} finally {
-			// closes the statement, and its result set, left open by a failure
-			try {
-				if (st != null) st.close();
-			} catch (SQLException e) {}
+			closeStatement(st);
 		}
     	return list;
     }
@@ -358,10 +352,7 @@ public class CostbDAO extends BaseDAO {
 		} catch (SQLException e) {
 			System.err.println("loadActiveCategories : " + e.getMessage());
 		} finally {
-			// closes the statement, and its result set, left open by a failure
-			try {
-				if (st != null) st.close();
-			} catch (SQLException e) {}
+			closeStatement(st);
 		}
     	return list;
     }
@@ -460,10 +451,7 @@ public class CostbDAO extends BaseDAO {
 		} catch (SQLException e) {
 			System.err.println("loadItemCosts.SQLException : " + e.getMessage());
 		} finally {
-			// closes the statement, and its result set, left open by a failure
-			try {
-				if (st != null) st.close();
-			} catch (SQLException e) {}
+			closeStatement(st);
 		}
     	return list;
     }
@@ -644,10 +632,7 @@ public class CostbDAO extends BaseDAO {
 		} catch (SQLException e) {
         	System.err.println("transtotalInsert.SQLException : " + e.getMessage());
 		} finally {
-			// closes the statement left open by a failure
-			try {
-				if (statement != null) statement.close();
-			} catch (SQLException e) {}
+			closeStatement(statement);
 		}
 		return result;
     }
@@ -666,10 +651,7 @@ public class CostbDAO extends BaseDAO {
 		} catch (SQLException e) {
         	System.err.println("transtotalTransUpdate.SQLException : " + e.getMessage());
 		} finally {
-			// closes the statement left open by a failure
-			try {
-				if (statement != null) statement.close();
-			} catch (SQLException e) {}
+			closeStatement(statement);
 		}
 		return result;
     }
@@ -695,10 +677,7 @@ public class CostbDAO extends BaseDAO {
 		} catch (SQLException e) {
         	System.err.println("transtotalSummaUpdate.SQLException : " + e.getMessage());
 		} finally {
-			// closes the statement left open by a failure
-			try {
-				if (statement != null) statement.close();
-			} catch (SQLException e) {}
+			closeStatement(statement);
 		}
 		return result;
     }
@@ -730,10 +709,7 @@ public class CostbDAO extends BaseDAO {
 		} catch (SQLException e) {
         	System.err.println("transtotalTransDelete.SQLException : " + e.getMessage());
 		} finally {
-			// closes the statement left open by a failure
-			try {
-				if (statement != null) statement.close();
-			} catch (SQLException e) {}
+			closeStatement(statement);
 		}
 		return result;
     }
@@ -766,10 +742,7 @@ public class CostbDAO extends BaseDAO {
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
 		} finally {
-			// closes the statement, and its result set, left open by a failure
-			try {
-				if (st != null) st.close();
-			} catch (SQLException e) {}
+			closeStatement(st);
 		}
         return list;
     }
@@ -797,10 +770,7 @@ public class CostbDAO extends BaseDAO {
 			st.close(); rs.close(); st = null; rs = null;
 		} catch (SQLException e) {
 		} finally {
-			// closes the statement, and its result set, left open by a failure
-			try {
-				if (st != null) st.close();
-			} catch (SQLException e) {}
+			closeStatement(st);
 		}
         return summa;
     }

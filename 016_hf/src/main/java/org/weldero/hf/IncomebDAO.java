@@ -212,18 +212,6 @@ public class IncomebDAO extends BaseDAO {
 	}
 
 	/**
-	 * Closes the statement, and with it its result set, also after an error. Null is ignored.
-	 */
-	protected void closeStatement(Statement st) {
-		try {
-			if (st != null) {
-				st.close();
-			}
-		} catch (SQLException e) {
-		}
-	}
-
-	/**
 	 * Null or empty input becomes the bare SQL literal null, not a quoted empty string. Any other
 	 * value is wrapped in single quotes as it is.
 	 */

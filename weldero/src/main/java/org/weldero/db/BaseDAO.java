@@ -32,6 +32,18 @@ public abstract class BaseDAO {
 	}
 
 	/**
+	 * Closes the statement, and with it its result set, also after an error
+	 * @param statement statement, null: nothing to close
+	 */
+	protected void closeStatement(Statement statement) {
+		try {
+			if (statement != null)
+				statement.close();
+		} catch (SQLException e) {
+		}
+	}
+
+	/**
 	 * @return the table name, qualified by the schema when one is set
 	 */
 	protected String getObjectName(String provider, String database, String schema, String name) {
