@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
@@ -165,7 +166,8 @@ public class UnitCommon extends JBCommon implements IWidgetsConstants, IUnitCons
 
 	/**
 	 * At most one bundle is kept started: picking another stops the earlier one first; when
-	 * stopping or starting fails, the button and the title are left as they were.
+	 * stopping or starting fails, the error is shown and the button and the title are left as
+	 * they were.
 	 */
 	public void startBundle(BundleContext context, String btnName, String[][] BUNDLES) {
 		if (BUNDLES == null || BUNDLES.length == 0) return;
@@ -186,20 +188,23 @@ public class UnitCommon extends JBCommon implements IWidgetsConstants, IUnitCons
 							// only if startedBundle!=null
 							if (startedBundle != bndl) {
 								startedBundle.stop();
-								startedBundle = bndl;
+								startedBundle = null;
 								bndl.start();
+								startedBundle = bndl;
 								// This raw name is at once replaced by the localized label below.
 								setDeskTitle(btnName);
 							}
 						} catch (BundleException e) {
+							dialogMessage(null, JOptionPane.ERROR_MESSAGE, getResourceString(btnName), e.getMessage());
 							return;
 						}
 					
 					} else if (startedBundle == null) {
-						startedBundle = bndl;
 						try {
 							bndl.start();
+							startedBundle = bndl;
 						} catch (BundleException e) {
+							dialogMessage(null, JOptionPane.ERROR_MESSAGE, getResourceString(btnName), e.getMessage());
 							return;
 						}
 					}

@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
@@ -197,8 +198,9 @@ implements IWidgetsConstants, IHfConstants {
 											setDeskTitle(btnName);
 										}
 									} catch (BundleException e) {
-										// A bundle that did not stop or start leaves the toolbar
-										// selection and the title as they are.
+										// A bundle that did not stop or start shows the error and
+										// leaves the toolbar selection and the title as they are.
+										dialogMessage(null, JOptionPane.ERROR_MESSAGE, getResourceString(btnName), e.getMessage());
 										return;
 									}
 					            }
@@ -207,6 +209,7 @@ implements IWidgetsConstants, IHfConstants {
 						            	bndl.start();
 										startedBundle = bndl;
 									} catch (BundleException e) {
+										dialogMessage(null, JOptionPane.ERROR_MESSAGE, getResourceString(btnName), e.getMessage());
 										return;
 									}
 						        }
