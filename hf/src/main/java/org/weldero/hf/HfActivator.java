@@ -56,6 +56,6 @@ public class HfActivator extends JBFrameActivator
 	 * Saves frame data
 	 */
 	public void saveJFrameData() {
-		((HfFrame) frame).saveJFrameData();
+		frame.saveJFrameData();
 	}
 }
