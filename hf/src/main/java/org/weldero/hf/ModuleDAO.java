@@ -289,9 +289,9 @@ public class ModuleDAO extends BaseDAO {
 		String tableName = getTableName(connect, TABLE_TRANSTOTAL);
 
 		// up to the first day of the next month, as AccountbDAO.transtotalAccountAdd
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.setTime(getFirstMonthDay(new Date()));
-		tomorrow.add(Calendar.MONTH, 1);
+		Calendar nextMonth = Calendar.getInstance();
+		nextMonth.setTime(getFirstMonthDay(new Date()));
+		nextMonth.add(Calendar.MONTH, 1);
 
 		try {
 			commit = connection.getAutoCommit();
@@ -309,7 +309,7 @@ public class ModuleDAO extends BaseDAO {
 				months.put(rs.getInt("id"), getFirstMonthDay(rs.getDate("opening")));
 			rs.close();
 			for (Map.Entry<Integer, Date> month : months.entrySet())
-				if (month.getValue().compareTo(tomorrow.getTime()) <= 0)
+				if (month.getValue().compareTo(nextMonth.getTime()) <= 0)
 					insertMonth(insert, id++, month.getValue(), BigDecimal.ZERO, month.getKey());
 
 			// the last monthly total of each account
@@ -326,7 +326,7 @@ public class ModuleDAO extends BaseDAO {
 				calendar.setTime(date);
 				calendar.add(Calendar.MONTH, 1);
 
-				while (calendar.getTime().compareTo(tomorrow.getTime()) <= 0) {
+				while (calendar.getTime().compareTo(nextMonth.getTime()) <= 0) {
 					next.setInt(1, month.getKey());
 					next.setDate(2, new java.sql.Date(date.getTime()));
 					next.setDate(3, new java.sql.Date(date.getTime()));
