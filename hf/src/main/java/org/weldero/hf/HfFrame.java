@@ -175,11 +175,9 @@ public class HfFrame extends JBFrame {
 		int rc = mdao.createExchange(getConnect());
 		
 		if (rc == 1) {
-			if (rc == 1) {
-				if (activator != null) {
-					String msg = String.format(LOG_MSG_create, mdao.TABLE_EXCHANGE);
-					activator.logMessage(5, msg);
-				}
+			if (activator != null) {
+				String msg = String.format(LOG_MSG_create, mdao.TABLE_EXCHANGE);
+				activator.logMessage(5, msg);
 			}
 		} else if (rc == -1)
 			this.transFailed();
@@ -189,11 +187,9 @@ public class HfFrame extends JBFrame {
 		int rc = mdao.createCategories(getConnect());
 		
 		if (rc == 1) {
-			if (rc == 1) {
-				if (activator != null) {
-					String msg = String.format(LOG_MSG_create, mdao.TABLE_CATEGORIES);
-					activator.logMessage(5, msg);
-				}
+			if (activator != null) {
+				String msg = String.format(LOG_MSG_create, mdao.TABLE_CATEGORIES);
+				activator.logMessage(5, msg);
 			}
 		} else if (rc == -1) 
 			this.transFailed();
@@ -227,11 +223,9 @@ public class HfFrame extends JBFrame {
 		int rc = mdao.createIncome(getConnect());
 		
 		if (rc == 1) {
-			if (rc == 1) {
-				if (activator != null) {
-					String msg = String.format(LOG_MSG_create, mdao.TABLE_INCOME);
-					activator.logMessage(5, msg);
-				}
+			if (activator != null) {
+				String msg = String.format(LOG_MSG_create, mdao.TABLE_INCOME);
+				activator.logMessage(5, msg);
 			}
 		} else if (rc == -1)
 			this.transFailed();
@@ -241,11 +235,9 @@ public class HfFrame extends JBFrame {
 		int rc = mdao.createCost(getConnect());
 		
 		if (rc == 1) {
-			if (rc == 1) {
-				if (activator != null) {
-					String msg = String.format(LOG_MSG_create, mdao.TABLE_COST);
-					activator.logMessage(5, msg);
-				}
+			if (activator != null) {
+				String msg = String.format(LOG_MSG_create, mdao.TABLE_COST);
+				activator.logMessage(5, msg);
 			}
 		} else if (rc == -1)
 			this.transFailed();
@@ -255,11 +247,9 @@ public class HfFrame extends JBFrame {
 		int rc = mdao.createCosta(getConnect());
 		
 		if (rc == 1) {
-			if (rc == 1) {
-				if (activator != null) {
-					String msg = String.format(LOG_MSG_create, mdao.TABLE_COSTA);
-					activator.logMessage(5, msg);
-				}
+			if (activator != null) {
+				String msg = String.format(LOG_MSG_create, mdao.TABLE_COSTA);
+				activator.logMessage(5, msg);
 			}
 		} else if (rc == -1)
 			this.transFailed();
@@ -269,11 +259,9 @@ public class HfFrame extends JBFrame {
 		int rc = mdao.createTransfer(getConnect());
 		
 		if (rc == 1) {
-			if (rc == 1) {
-				if (activator != null) {
-					String msg = String.format(LOG_MSG_create, mdao.TABLE_TRANSFER);
-					activator.logMessage(5, msg);
-				}
+			if (activator != null) {
+				String msg = String.format(LOG_MSG_create, mdao.TABLE_TRANSFER);
+				activator.logMessage(5, msg);
 			}
 		} else if (rc == -1)
 			this.transFailed();
