@@ -36,7 +36,7 @@ public class HfActivator extends JBFrameActivator
 		if (frame.getToolbarService() != null)
 			frame.getToolbarService().addActionListener(TOOLBAR_exit, new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
-					// The toolbar exit button stops the bundle through the no-argument stop.
+					// The toolbar exit button stops the whole program through the no-argument stop.
 					stop();
 				}
 			});
