@@ -29,7 +29,7 @@ public class AccountsCommon extends UnitCommon implements IWidgetsConstants {
 		tb = new ToolButtons(iButtonsListener);
 		// The title starts empty; setLocale fills it once a button is selected.
 		tb.addTitle("");
-		tb.setTitleHeight(36);
+		tb.setTitleHeight(TITLE_HEIGHT);
 		tb.setTitleFont(FONT_title);
 		tb.setTitleBackgroundColor(TITLE_bgColor);
 		tb.setVerticalLayout(layout);
