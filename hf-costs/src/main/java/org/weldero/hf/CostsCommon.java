@@ -64,7 +64,7 @@ public class CostsCommon extends UnitCommon implements IWidgetsConstants {
     public void createGUI(IButtonsListener btnListener){
 		tb = new ToolButtons(btnListener);
 		tb.addTitle("");
-		tb.setTitleHeight(36);
+		tb.setTitleHeight(TITLE_HEIGHT);
 		tb.setTitleFont(FONT_title);
 		tb.setTitleBackgroundColor(TITLE_bgColor);
 		tb.setVerticalLayout(layout);
