@@ -55,7 +55,7 @@ public class ReferencesCommon extends UnitCommon implements IWidgetsConstants {
 		//set toolbar name
 		tb.addTitle("");
 		//set toolbar title height
-		tb.setTitleHeight(36);
+		tb.setTitleHeight(TITLE_HEIGHT);
 		//set toolbar title font
 		tb.setTitleFont(FONT_title);
 		//set toolbar title background color
