@@ -38,7 +38,7 @@ public class ReportsActivator extends UnitActivator implements IWidgetsConstants
 		// A null guimode is treated as dialog mode, so jdialog must be set before a locale change
 		// arrives in that mode.
 		if (guimode == null || guimode.equalsIgnoreCase("jdialog")) {
-			((ReportsDialog) jdialog).changeLocale(locale);
+			jdialog.changeLocale(locale);
 		} else if (jpanel != null)
 			((ReportsPanel) jpanel).changeLocale(locale);
 	}
