@@ -94,7 +94,7 @@ implements IWidgetsConstants, IHfConstants {
 		Properties properties = new Properties();
 		Enumeration<String> keys = resource.getKeys();
 		while (keys.hasMoreElements()) {
-			String key = (String)keys.nextElement();
+			String key = keys.nextElement();
 			properties.put(key, resource.getString(key));
 		}
 		return properties;
