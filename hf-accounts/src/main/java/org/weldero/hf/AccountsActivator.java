@@ -41,9 +41,9 @@ public class AccountsActivator extends UnitActivator implements IWidgetsConstant
 		// Closing the dialog window hides it and stops this bundle; any failure from stop is
 		// ignored.
 		jdialog = new AccountsDialog(context);
-		((AccountsDialog) jdialog).getJDialog().addWindowListener(new WindowAdapter() {
+		jdialog.getJDialog().addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {
-				((AccountsDialog) jdialog).getJDialog().setVisible(false);
+				jdialog.getJDialog().setVisible(false);
 				try {
 					context.getBundle().stop();
 				} catch (Exception ex) {
@@ -53,7 +53,7 @@ public class AccountsActivator extends UnitActivator implements IWidgetsConstant
 	}
 
 	public void saveComponentParams() {
-		if (jpanel != null) ((AccountsPanel) jpanel).saveComponentParams();
+		if (jpanel != null) jpanel.saveComponentParams();
 	}
 	
 	public void getGuimodeRequestMessage() {
