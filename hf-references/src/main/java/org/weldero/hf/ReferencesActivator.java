@@ -45,7 +45,7 @@ public class ReferencesActivator extends UnitActivator implements IWidgetsConsta
 	public void changeLocale(Locale l) {
 		// The dialog takes precedence; in panel mode only a panel already built by
 		// getJFrameResponseContainer changes.
-		if (jdialog != null) ((ReferencesDialog)jdialog).changeLocale(l);
+		if (jdialog != null) jdialog.changeLocale(l);
 		else if (jpanel != null) ((ReferencesPanel)jpanel).changeLocale(l);
 	}
 
@@ -82,7 +82,7 @@ public class ReferencesActivator extends UnitActivator implements IWidgetsConsta
 	 * Save component's parameters, if necessary.
 	 */
 	public void saveComponentParams() {
-		if (jpanel != null) ((ReferencesPanel)jpanel).saveComponentParams();
+		if (jpanel != null) jpanel.saveComponentParams();
     }
 
 	/*

@@ -22,7 +22,7 @@ public class ReferencesDialog extends UnitDialog implements IButtonsListener {
 	 * OSGi bundle response (start) function
 	 */
 	public void onButtonItemClick(String name) {
-		((ReferencesCommon)ac).startBundle(context, name, ((ReferencesCommon)ac).BUNDLES);
+		ac.startBundle(context, name, ((ReferencesCommon)ac).BUNDLES);
 	}
 	
 	

@@ -96,7 +96,7 @@ public class ReferencesPanel extends UnitPanel implements IButtonsListener,
 		((ReferencesActivator)activator).startRequestSubscribers();
 		// The subscribers are started before startBundle, so the started unit can already find
 		// them when it sends GUI-mode and panel requests.
-		rc.startBundle(activator.getBundleContext(), name, ((ReferencesCommon)rc).BUNDLES);
+		rc.startBundle(activator.getBundleContext(), name, rc.BUNDLES);
 	}
 	
 	/**
