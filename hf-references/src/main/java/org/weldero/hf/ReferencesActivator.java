@@ -40,7 +40,7 @@ public class ReferencesActivator extends UnitActivator implements IWidgetsConsta
     }
 
     /*
-     * @see AbricksActivator#changeLocale(Locale)
+     * @see UnitActivator#changeLocale(Locale)
      */
 	public void changeLocale(Locale l) {
 		// The dialog takes precedence; in panel mode only a panel already built by
@@ -50,7 +50,7 @@ public class ReferencesActivator extends UnitActivator implements IWidgetsConsta
 	}
 
 	/*
-	 * @see AbricksActivator#getJFrameResponseContainer(Container)
+	 * @see UnitActivator#getJFrameResponseContainer(Container)
 	 */
 	public void getJFrameResponseContainer(Container container) {
 		// Creates a new panel on every call, replacing any previous one held in jpanel.
@@ -60,7 +60,7 @@ public class ReferencesActivator extends UnitActivator implements IWidgetsConsta
 
 	/**
 	 * Creates a desk dialog window.
-	 * @see AbricksActivator#createDialogGUI()
+	 * @see UnitActivator#createDialogGUI()
 	 */
 	protected void createDialogGUI() {
 		jdialog = new ReferencesDialog(context);
