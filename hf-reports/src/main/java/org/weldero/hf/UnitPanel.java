@@ -32,7 +32,6 @@ public class UnitPanel extends JBPanel {
 			icons = new ImageIcon[ICONS.length];
 			for (int i = 0; i < ICONS.length; i++)
 				icons[i] = ac.getImage(ICONS[i]);
-			return icons;
 		}
 		return icons;
 	}
