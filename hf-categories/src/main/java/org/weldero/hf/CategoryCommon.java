@@ -399,7 +399,7 @@ public class CategoryCommon extends JBCommon implements IWidgetsConstants {
 
 		// Restores the full, unfiltered list in the grid; the selected row and the form are
 		// cleared because row numbers now refer to categories instead of filterData.
-		Object[][] objects = cdao.сategories2Objects(categories);
+		Object[][] objects = cdao.categories2Objects(categories);
 		grid.addRecords(objects);
 
 		clearForm();
@@ -446,7 +446,7 @@ public class CategoryCommon extends JBCommon implements IWidgetsConstants {
 		
 		CategoryDAO cdao = new CategoryDAO();
 
-		Object[][] objects = cdao.сategories2Objects(filterData);
+		Object[][] objects = cdao.categories2Objects(filterData);
 		grid.addRecords(objects);
 	}
 
@@ -964,7 +964,7 @@ public class CategoryCommon extends JBCommon implements IWidgetsConstants {
 				category.setUnit(RSC_units_loc[category.getType_id()][category.getUnit_id()]);
 			}
 			
-			Object[][] objects = cdao.сategories2Objects(categories);
+			Object[][] objects = cdao.categories2Objects(categories);
 			grid.addRecords(objects);
 		}
 	}

@@ -33,7 +33,7 @@ public class CategoryDAO extends BaseDAO {
 	 * Column order is name, type, unit, note, active; a table model reading these rows must use
 	 * the same order. An empty list gives a zero-row array.
 	 */
-	public Object[][] сategories2Objects(List<Category> cats)
+	public Object[][] categories2Objects(List<Category> cats)
 	{
 	  Object[][] objects = new Object[cats.size()][5];
 	  for(int p = 0; p < cats.size(); p++)
@@ -103,18 +103,18 @@ public class CategoryDAO extends BaseDAO {
 					// check.
 					java.sql.Timestamp tm = rs.getTimestamp(PARAM_dt);
 					java.util.Date dt = new java.util.Date(tm.getTime());	
-					Category сategory = new Category();
-					сategory.setId(rs.getInt("id"));
-					сategory.setName(rs.getString("name"));
-					сategory.setType_id(rs.getInt(PARAM_type));
-					сategory.setUnit_id(rs.getInt(PARAM_unit));
-					сategory.setNote(rs.getString(PARAM_note));
-					сategory.setUid(rs.getString(PARAM_uid));
-					сategory.setDate(dt);
+					Category category = new Category();
+					category.setId(rs.getInt("id"));
+					category.setName(rs.getString("name"));
+					category.setType_id(rs.getInt(PARAM_type));
+					category.setUnit_id(rs.getInt(PARAM_unit));
+					category.setNote(rs.getString(PARAM_note));
+					category.setUid(rs.getString(PARAM_uid));
+					category.setDate(dt);
 					// Only the string "1" counts as active; "0", any other value and the update
 					// path's bool2String output must agree with this.
-					сategory.setActive(rs.getString(PARAM_active).equalsIgnoreCase("1"));
-					cats.add(сategory);
+					category.setActive(rs.getString(PARAM_active).equalsIgnoreCase("1"));
+					cats.add(category);
 				}
 				// SQLException is swallowed, so a failed query returns the rows read so far,
 				// possibly an empty list; null is returned only when there is no live connection.
