@@ -35,7 +35,7 @@ public class CategoryActivator extends UniversalActivator implements IWidgetsCon
 
 	public void saveComponentParams() {
 		if (jpanel != null)
-			((CategoryPanel)jpanel).saveComponentParams();
+			jpanel.saveComponentParams();
 	}
 
 	@Override
