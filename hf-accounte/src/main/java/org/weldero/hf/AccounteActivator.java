@@ -29,7 +29,7 @@ public class AccounteActivator extends AccountbActivator implements BundleActiva
 	}
 
 	public void saveComponentParams(){
-		if(jpanel!=null) ((AccountePanel)jpanel).saveComponentParams();
+		if(jpanel!=null) jpanel.saveComponentParams();
 	}
 
 	@Override

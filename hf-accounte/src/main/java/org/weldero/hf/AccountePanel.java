@@ -27,7 +27,7 @@ public class AccountePanel extends AccountbPanel {
 		// partial states.
 		ac.getPnlDesk().setVisible(false);
 
-		((AccounteCommon)ac).loadLists();
+		ac.loadLists();
 		ac.createGUI(ac.getPnlDesk());
 
 		// Locale must be applied before accounts are shown so grid labels use the right bundle.
@@ -68,12 +68,12 @@ public class AccountePanel extends AccountbPanel {
 	@Override
 	public void saveComponentParams(){
 		// Called before createPanel has run, ac is still null and nothing is saved.
-		if (ac!=null) ((AccounteCommon)ac).saveComponentParams();
+		if (ac!=null) ac.saveComponentParams();
 	}
 
 	@Override
 	public JPanel getJPanel(){
-		return ((AccounteCommon)ac).getPnlDesk();
+		return ac.getPnlDesk();
 	}
 
 }
