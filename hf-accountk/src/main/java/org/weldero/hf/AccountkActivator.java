@@ -28,7 +28,7 @@ public class AccountkActivator extends AccountbActivator implements BundleActiva
 
 	/** Сохранение параметров */
 	public void saveComponentParams() {
-		if( jpanel != null) ((AccountkPanel)jpanel).saveComponentParams();
+		if( jpanel != null) jpanel.saveComponentParams();
 	}
 	
 	/** Переопределяем получение контейнера */

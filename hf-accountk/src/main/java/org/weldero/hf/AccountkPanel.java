@@ -31,7 +31,7 @@ public class AccountkPanel extends AccountbPanel {
 		ac.createDesk();
 		container.add(ac.getPnlDesk());
 		ac.getPnlDesk().setVisible(false);
-		((AccountkCommon)ac).loadLists();
+		ac.loadLists();
 		ac.createGUI(ac.getPnlDesk());
 		// установить локаль
 		changeLocale( locale );
@@ -76,12 +76,12 @@ public class AccountkPanel extends AccountbPanel {
 	/** Сохранение значений полей */
 	@Override
 	public void saveComponentParams() {
-		if( ac != null ) ( (AccountkCommon)ac ).saveComponentParams();
+		if( ac != null ) ac.saveComponentParams();
 	}
 	
 	/** Отдаем жавапанель родителю */
 	@Override
 	public JPanel getJPanel() {
-		return( ( (AccountkCommon)ac ).getPnlDesk() );
+		return( ac.getPnlDesk() );
 	}		
 }
