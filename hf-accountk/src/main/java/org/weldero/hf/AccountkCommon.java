@@ -75,14 +75,14 @@ public class AccountkCommon extends AccountbCommon implements IWidgetsConstants 
 	public void createItemPanel(JPanel pnlRecord) {
 
 		// создаем компоненты
-		lblAccount = new JLabel(RESOURCES[0]);
+		lblAccount = new JLabel(RESOURCES[RESOURCES_account]);
 		// RESOURCES[1] and RESOURCES[5] are not used for labels on this panel.
-		lblCurrency = new JLabel(RESOURCES[2]);
-		lblNote = new JLabel(RESOURCES[3]);
-		lblOpening = new JLabel(RESOURCES[4]);
-		lblBank = new JLabel(RESOURCES[6]);
-		lblCondition = new JLabel(RESOURCES[7]);
-		lblAccountKind = new JLabel(RESOURCES[8]);
+		lblCurrency = new JLabel(RESOURCES[RESOURCES_currency]);
+		lblNote = new JLabel(RESOURCES[RESOURCES_note]);
+		lblOpening = new JLabel(RESOURCES[RESOURCES_date_opening]);
+		lblBank = new JLabel(RESOURCES[RESOURCES_bank]);
+		lblCondition = new JLabel(RESOURCES[RESOURCES_account_cond]);
+		lblAccountKind = new JLabel(RESOURCES[RESOURCES_account_kind]);
 		//
 		tfName = new JTextField(15);
 		chkActive = new JCheckBox();
