@@ -649,8 +649,8 @@ public abstract class AccountbCommon extends JBCommon implements IWidgetsConstan
 	       // Валюта (в 2 видах)
 	       Reference currency = (Reference)(cbCurrencies.getSelectedItem());
 	       if (currency != null) {
-	    	   record.setCurrency_id( ((Reference)(cbCurrencies.getSelectedItem())).getId() );
-	    	   record.setCurrency(((Reference)(cbCurrencies.getSelectedItem())).getName()); 
+	    	   record.setCurrency_id( currency.getId() );
+	    	   record.setCurrency(currency.getName()); 
 	       }
 	       else {
 	    	   record.setCurrency_id(-1);
@@ -798,8 +798,8 @@ public abstract class AccountbCommon extends JBCommon implements IWidgetsConstan
     	String date = null;
     	// The date is turned into a string only to test whether it is empty, not to check its
     	// format.
-    	if ((Date) dtOpening.getModel().getValue() != null) { 
-    		date = "" +  ((Date) dtOpening.getModel().getValue()).toString();
+    	if (dtOpening.getModel().getValue() != null) { 
+    		date = "" +  dtOpening.getModel().getValue().toString();
     	}
     	Reference selected = (Reference)(cbCurrencies.getSelectedItem());
     	String currency = (selected != null) ? selected.getName() : null;
