@@ -437,16 +437,16 @@ public class AccountbDAO extends BaseDAO  {
 		// The amount of the first record is ZERO.
 		double summa = trans.getSumma();
 		trans.setSumma(0);
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.setTime(getFirstMonthDay(new Date()));
-		tomorrow.add(Calendar.MONTH, 1);
+		Calendar nextMonth = Calendar.getInstance();
+		nextMonth.setTime(getFirstMonthDay(new Date()));
+		nextMonth.add(Calendar.MONTH, 1);
 		
 		Date date = getFirstMonthDay(trans.getDate());
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		
 		// up to the first day of the next month
-		while (date.compareTo(tomorrow.getTime()) <= 0) {
+		while (date.compareTo(nextMonth.getTime()) <= 0) {
 			
 			trans.setDate(date);
 			trans.setTrans_id(-1);
