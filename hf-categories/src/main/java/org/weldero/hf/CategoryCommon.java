@@ -1118,7 +1118,7 @@ public class CategoryCommon extends JBCommon implements IWidgetsConstants {
 	    		JOptionPane.YES_NO_OPTION,
 	    		JOptionPane.WARNING_MESSAGE);
 	    
-		return (result == JOptionPane.YES_OPTION) ? true : false;
+		return result == JOptionPane.YES_OPTION;
 	}
 
 	private void recordDel() {
