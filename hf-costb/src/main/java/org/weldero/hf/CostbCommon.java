@@ -111,7 +111,7 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 	protected IGridp grid = null;
 	protected PaginatorConfig pageconf = null;
 	protected int RECORDS_ON_PAGE = 18;
-	protected final String TABLE_incomes = "tblCosts";
+	protected final String TABLE_costs = "tblCosts";
 
 	/**
 	 * The column class, key, align and width arrays are kept in the same column order.
@@ -337,13 +337,13 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 		grid.setReorderingAllowed(false);
 		grid.drawTableHeaderRaised();
 		grid.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		grid.setGridName(TABLE_incomes);		
+		grid.setGridName(TABLE_costs);		
 		resetPageConfig();
 		
 		// Saved column widths are used only when their count equals the table's columns. A bad
 		// number stops the loop but keeps the widths set before it.
 		if(cparams != null && cparams.size() > 0) {
-			ComponentParams cp = extractComponentParams(JTable.class.getSimpleName(), TABLE_incomes);			
+			ComponentParams cp = extractComponentParams(JTable.class.getSimpleName(), TABLE_costs);			
 			if(cp != null) {
 				String columns = cp.getColumns();
 				String[] cols = columns.split(";");
