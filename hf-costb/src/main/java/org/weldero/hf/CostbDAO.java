@@ -751,13 +751,13 @@ public class CostbDAO extends BaseDAO {
     public double getTranstotalAccountSaldo(Connect connect, int account_id, Date date) {
 		String tableName = getTableName(connect, TABLE_transtotal);
 		String dt_1 = getDateExpr(connect.getProvider().name(), getFirstMonthDay(date));
-		String dt_с = getDateExpr(connect.getProvider().name(), date);
+		String dt_to = getDateExpr(connect.getProvider().name(), date);
         String sql = null;
 		// The argument order follows the two halves of the union. The first half reads the total
 		// row dated exactly on the first day of the month. The second half reads the transactions
 		// from that day up to the given date. For 17.03 the query sums the 01.03 total and every
 		// transaction from 01.03 to 17.03.
-		sql = String.format(TRANSTOTAL_account_saldo, tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_с);
+		sql = String.format(TRANSTOTAL_account_saldo, tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_to);
 		double summa = 0;
 		Statement st = null;
 		try {
