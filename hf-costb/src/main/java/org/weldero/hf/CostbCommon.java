@@ -1111,8 +1111,8 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 	 */
 	protected boolean isEmptyAnyField(ItemCost record) {
 		String date = null;
-		if((Date)dtDate.getModel().getValue() != null) {
-			date = "" + ((Date)dtDate.getModel().getValue()).toString();
+		if(dtDate.getModel().getValue() != null) {
+			date = "" + dtDate.getModel().getValue().toString();
 		}
 		
 		boolean result = (isEmpty(RESOURCES[RESOURCES_date], date) 
