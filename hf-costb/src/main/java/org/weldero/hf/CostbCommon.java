@@ -1115,10 +1115,9 @@ public class CostbCommon extends JBCommon implements IWidgetsConstants, IPaginat
 			date = "" + dtDate.getModel().getValue().toString();
 		}
 		
-		boolean result = (isEmpty(RESOURCES[RESOURCES_date], date) 
+		return (isEmpty(RESOURCES[RESOURCES_date], date) 
 				|| isEmpty(RESOURCES[RESOURCES_account], record.getAccount())
 				|| isEmpty(RESOURCES[RESOURCES_category], record.getCategory()));
-		return result;
 	}
 	
 	/**

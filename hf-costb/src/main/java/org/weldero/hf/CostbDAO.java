@@ -363,14 +363,12 @@ public class CostbDAO extends BaseDAO {
     private int getRecordsCount(Connect connect, int unit_id, String condition) {
         IDAO dao = connect.getDAO();
         Connection connection = dao.getConnection();
-		int count = 0;
 		String tableName = getTableName(connect, TABLE_cost);
         String sql = String.format(COST_count, tableName, unit_id);
         // The condition is appended with "and" because COST_count already has a where clause on
         // unit.
         if (condition != null && condition.length() > 0) sql += WHERE_and + condition;
-        count = getID(connection, sql);
-        return count;
+        return getID(connection, sql);
     }
     
     public List<ItemCost> loadItemCosts(Connect connect, int unit_id, String condition, String lang, PaginatorConfig pageconf, boolean clear) {
