@@ -23,7 +23,7 @@ public class CostaActivator extends CostbActivator implements BundleActivator {
 		if(jpanel != null)	((CostaPanel)jpanel).changeLocale(locale);
 	}
 	public void saveComponentParams() {
-		if(jpanel != null)	((CostaPanel)jpanel).saveComponentParams();
+		if(jpanel != null)	jpanel.saveComponentParams();
 	}
 
 	@Override
@@ -40,6 +40,6 @@ public class CostaActivator extends CostbActivator implements BundleActivator {
 		// to createPanel.
 		super.getPanelResponseContainer(null);
 		this.jpanel = new CostaPanel(this);
-		((CostaPanel)this.jpanel).createPanel((Container)jpanel);
+		((CostaPanel)this.jpanel).createPanel(jpanel);
 	}
 }

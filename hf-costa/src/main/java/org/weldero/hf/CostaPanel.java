@@ -28,8 +28,8 @@ public class CostaPanel extends CostbPanel {
 		cc.getPnlDesk().setVisible(false);		
 		cc.loadActiveAccounts();
 		cc.loadActiveCategories();
-		((CostaCommon)cc).createGUI(cc.getPnlDesk());		
-		((CostaCommon)cc).changeLocale(locale);
+		cc.createGUI(cc.getPnlDesk());		
+		cc.changeLocale(locale);
 		// A failure to read the save time is treated as no saved state.
 		Date saved = null;
 		try {
@@ -76,13 +76,13 @@ public class CostaPanel extends CostbPanel {
 	@Override
 	public void saveComponentParams() {
 		if (cc != null) {
-			((CostaCommon)cc).saveComponentParams();
+			cc.saveComponentParams();
 		}
 	}
 
 	@Override
 	public JPanel getJPanel() {
 		// Assumes createPanel has already run; otherwise cc is null.
-		return ((CostaCommon)cc).getPnlDesk();
+		return cc.getPnlDesk();
 	}	
 }
