@@ -35,11 +35,11 @@ public class CostaActivator extends CostbActivator implements BundleActivator {
 		sendPanelRequestEvent();
 	}
 	@Override
-	public void getPanelResponseContainer(Container jpanel) {
+	public void getPanelResponseContainer(Container container) {
 		// The base class receives null; the container passed in is kept only as the parent handed
 		// to createPanel.
 		super.getPanelResponseContainer(null);
 		this.jpanel = new CostaPanel(this);
-		((CostaPanel)this.jpanel).createPanel(jpanel);
+		((CostaPanel)this.jpanel).createPanel(container);
 	}
 }
