@@ -59,17 +59,17 @@ public class CostaCommon extends CostbCommon implements IWidgetsConstants {
 	public CostaCommon(BundleContext context) {
 		super(context);
 		// Sets COST_unit to 1 for the costs handled by this panel.
-		COST_unit = 1;
+		COST_unit = COST_auto;
 	}
 	@Override
 	protected void createItemPanel(JPanel pnlRecord) {
 		JPanel pnlItem = new JPanel(new BorderLayout());
-		lblDate = new JLabel(RESOURCES[0]);
-		lblAccount = new JLabel(RESOURCES[1]);
-		lblCurrency = new JLabel(RESOURCES[3]);
-		lblCategory = new JLabel(RESOURCES[4]);
-		lblSumma = new JLabel(RESOURCES[2]);
-		lblNote = new JLabel(RESOURCES[5]);
+		lblDate = new JLabel(RESOURCES[RESOURCES_date]);
+		lblAccount = new JLabel(RESOURCES[RESOURCES_account]);
+		lblCurrency = new JLabel(RESOURCES[RESOURCES_currency]);
+		lblCategory = new JLabel(RESOURCES[RESOURCES_category]);
+		lblSumma = new JLabel(RESOURCES[RESOURCES_summa]);
+		lblNote = new JLabel(RESOURCES[RESOURCES_note]);
 
 		UtilDateModel modelDate = new UtilDateModel();
 		JDatePanelImpl datePanelDate = new JDatePanelImpl(modelDate, getDatePanelText(locale));

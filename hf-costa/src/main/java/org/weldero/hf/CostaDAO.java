@@ -280,12 +280,12 @@ public class CostaDAO extends CostbDAO {
 					throw new SQLException("");				
 			}
 			
-			if (update_mode == 1) {				
+			if (update_mode == TRANSTOTAL_UPDATE_total) {				
 				if (!deleteTranstotal(connect, connection, cost_old) ) 
 					throw new SQLException("");				
 				if (!addTranstotal(connect, connection, cost)) 
 					throw new SQLException("");				
-			} else if (update_mode == 0) {
+			} else if (update_mode == TRANSTOTAL_UPDATE_date) {
 				tableName = getTableName(connect, "jbt_hftranstotal");
 				// -1L appears to be a placeholder id, and the entry is located through the source
 				// id and table name.
