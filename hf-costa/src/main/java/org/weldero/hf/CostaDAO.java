@@ -93,8 +93,7 @@ public class CostaDAO extends CostbDAO {
 		Connection connection = dao.getConnection();
 		String tableName = getTableName(connect, "jbt_hfcosta"); 
 		String sql = String.format(SELECT_ID, tableName, cost.getId(), cost.getUnit());		
-		int id = getID(connection, sql);
-		return id;
+		return getID(connection, sql);
 	}
 
 	/**
