@@ -41,7 +41,7 @@ public class CostrActivator extends  CostbActivator implements BundleActivator  
 	
 	public void saveComponentParams()  {
 		if(jpanel!=null){
-			((CostrPanel) jpanel).saveComponentParams();
+			jpanel.saveComponentParams();
 		}
 	}
 	

@@ -29,8 +29,8 @@ public class CostrPanel extends CostbPanel {
 		
 		cc.loadActiveAccounts();
 		cc.loadActiveCategories();
-		((CostrCommon)cc).createGUI(cc.getPnlDesk());
-		((CostrCommon)cc).changeLocale(locale);
+		cc.createGUI(cc.getPnlDesk());
+		cc.changeLocale(locale);
 		
 		Date saveDateTime = null;
 		try {
@@ -79,7 +79,7 @@ public class CostrPanel extends CostbPanel {
 	@Override
 	public void saveComponentParams()  {
 		if (cc != null) {
-			((CostrCommon)cc).saveComponentParams();
+			cc.saveComponentParams();
 		}
 	}
 
