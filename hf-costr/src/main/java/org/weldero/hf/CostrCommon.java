@@ -9,7 +9,7 @@ public class CostrCommon extends CostbCommon  implements IWidgetsConstants {
 		super(context);
 		
 		// Sets COST_unit to 5 after the parent constructor has run.
-		COST_unit = 5; 
+		COST_unit = COST_rest; 
 	}
 	
 }
