@@ -23,7 +23,7 @@ public class CostaActivator extends CostbActivator implements BundleActivator {
 		if(jpanel != null)	((CostaPanel)jpanel).changeLocale(locale);
 	}
 	public void saveComponentParams() {
-		if(jpanel != null)	((CostaPanel)jpanel).saveComponentParams();
+		if(jpanel != null)	jpanel.saveComponentParams();
 	}
 
 	@Override
@@ -35,11 +35,11 @@ public class CostaActivator extends CostbActivator implements BundleActivator {
 		sendPanelRequestEvent();
 	}
 	@Override
-	public void getPanelResponseContainer(Container jpanel) {
+	public void getPanelResponseContainer(Container container) {
 		// The base class receives null; the container passed in is kept only as the parent handed
 		// to createPanel.
 		super.getPanelResponseContainer(null);
 		this.jpanel = new CostaPanel(this);
-		((CostaPanel)this.jpanel).createPanel((Container)jpanel);
+		((CostaPanel)this.jpanel).createPanel(container);
 	}
 }

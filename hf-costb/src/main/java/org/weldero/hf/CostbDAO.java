@@ -363,14 +363,12 @@ public class CostbDAO extends BaseDAO {
     private int getRecordsCount(Connect connect, int unit_id, String condition) {
         IDAO dao = connect.getDAO();
         Connection connection = dao.getConnection();
-		int count = 0;
 		String tableName = getTableName(connect, TABLE_cost);
         String sql = String.format(COST_count, tableName, unit_id);
         // The condition is appended with "and" because COST_count already has a where clause on
         // unit.
         if (condition != null && condition.length() > 0) sql += WHERE_and + condition;
-        count = getID(connection, sql);
-        return count;
+        return getID(connection, sql);
     }
     
     public List<ItemCost> loadItemCosts(Connect connect, int unit_id, String condition, String lang, PaginatorConfig pageconf, boolean clear) {
@@ -751,13 +749,13 @@ public class CostbDAO extends BaseDAO {
     public double getTranstotalAccountSaldo(Connect connect, int account_id, Date date) {
 		String tableName = getTableName(connect, TABLE_transtotal);
 		String dt_1 = getDateExpr(connect.getProvider().name(), getFirstMonthDay(date));
-		String dt_с = getDateExpr(connect.getProvider().name(), date);
+		String dt_to = getDateExpr(connect.getProvider().name(), date);
         String sql = null;
 		// The argument order follows the two halves of the union. The first half reads the total
 		// row dated exactly on the first day of the month. The second half reads the transactions
 		// from that day up to the given date. For 17.03 the query sums the 01.03 total and every
 		// transaction from 01.03 to 17.03.
-		sql = String.format(TRANSTOTAL_account_saldo, tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_с);
+		sql = String.format(TRANSTOTAL_account_saldo, tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_to);
 		double summa = 0;
 		Statement st = null;
 		try {
