@@ -32,7 +32,7 @@ public class ReportcActivator extends ReportbActivator implements BundleActivato
     public void saveComponentParams()
     {
         if (jpanel != null)
-            ((ReportcPanel) jpanel).saveComponentParams();
+            jpanel.saveComponentParams();
     }
 
     public void getGuimodeResponseMessage(String guimode)

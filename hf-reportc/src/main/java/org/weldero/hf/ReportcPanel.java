@@ -28,7 +28,7 @@ public class ReportcPanel extends ReportbPanel
     container.add(rptc.getPnlDesk());
     rptc.getPnlDesk().setVisible(false);
 
-    ((ReportcCommon)rptc).createGUI(rptc.getPnlDesk());
+    rptc.createGUI(rptc.getPnlDesk());
     changeLocale(locale);
     rptc.loadActiveAccounts();
     Date saved = null;
@@ -79,7 +79,7 @@ public class ReportcPanel extends ReportbPanel
   {
     // Before createPanel runs, rptc may still be null, so there is nothing to save yet.
     if (rptc != null) {
-      ((ReportcCommon)rptc).saveComponentParams();
+      rptc.saveComponentParams();
     }
   }
 
@@ -87,6 +87,6 @@ public class ReportcPanel extends ReportbPanel
   @Override
   public JPanel getJPanel() 
   { 
-    return ((ReportcCommon)rptc).getPnlDesk(); 
+    return rptc.getPnlDesk(); 
   }
 }
