@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSplitPane;
@@ -260,7 +261,7 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
         loadPeriods();
         //PANEL - tables
         JPanel pnlAccounts = new JPanel(new BorderLayout());
-        java.awt.Dimension dim = new java.awt.Dimension(360, 240);
+        java.awt.Dimension dim = new java.awt.Dimension(GRID_ACCOUNTS_WIDTH, GRID_ACCOUNTS_HEIGHT);
         pnlAccounts.setPreferredSize(dim);
         pnlAccounts.setSize(dim);
         pnlAccounts.add(gridAccounts.asWidget());
@@ -386,7 +387,7 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
             title = resources.getString(title);
             text = resources.getString(text);
         }
-        dialogMessage(null, 0, title, text);
+        dialogMessage(null, JOptionPane.ERROR_MESSAGE, title, text);
     }
 
     private ReportcDAO createReportcDAO() {
