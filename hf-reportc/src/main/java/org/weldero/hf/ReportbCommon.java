@@ -290,8 +290,7 @@ public class ReportbCommon extends JBCommon implements IWidgetsConstants, ICheck
 		// A saved divider location overrides the default only when component parameters were
 		// loaded.
 		if (cparams != null && cparams.size() > 0) {
-			ComponentParams cp = null;
-			cp = extractComponentParams (JSplitPane.class.getSimpleName(), JSplitPane.class.getSimpleName());
+			ComponentParams cp = extractComponentParams (JSplitPane.class.getSimpleName(), JSplitPane.class.getSimpleName());
 			if (cp != null) {
 				div_pos = cp.getLocation();
 			}

@@ -377,7 +377,6 @@ public class ReportbDAO extends BaseDAO {
 		IDAO dao = connect.getDAO();
 		Connection connection = dao.getConnection();
 
-		int count = 0;
 		String tableName = getTableName(connect, TABLE_income);
 		String sql = String.format(INCOME_count, tableName, unit_id);
 		// The condition is appended after " and ", so it must be a complete boolean expression
@@ -387,9 +386,7 @@ public class ReportbDAO extends BaseDAO {
 		}
 		
 		// Получаем count
-		count = getID(connection, sql);
-		
-		return count;
+		return getID(connection, sql);
 		
 	}
 

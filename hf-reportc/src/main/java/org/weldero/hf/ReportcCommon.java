@@ -173,8 +173,7 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
         splitPane.setName(NAME_splitPane);
         // A saved divider location, when present, replaces the default of 400 pixels.
         if (cparams != null && cparams.size() > 0) {
-            ComponentParams cp = null;
-            cp = extractComponentParams(JSplitPane.class.getSimpleName(), NAME_splitPane);
+            ComponentParams cp = extractComponentParams(JSplitPane.class.getSimpleName(), NAME_splitPane);
             if (cp != null) {
                 splitPaneLocation = cp.getLocation();
             }

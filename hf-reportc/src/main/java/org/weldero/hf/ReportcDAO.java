@@ -67,8 +67,7 @@ public class ReportcDAO extends ReportbDAO {
     } catch(java.sql.SQLException sqle) {}
 
     // The rows come back grouped and ordered by year and month before checkMonthItems gets them.
-    list = checkMonthItems(list);
-    return list;
+    return checkMonthItems(list);
   }
 
 
