@@ -353,11 +353,11 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
      * during year Y gives 1 January of Y - 3 as date_from.
      */
     private void drawPeriod() {
-        int year = (cbPeriod.getSelectedIndex() + 1);
+        int years = cbPeriod.getSelectedIndex() + 1;
         date_to = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date_to);
-        calendar.add(Calendar.YEAR, -year);
+        calendar.add(Calendar.YEAR, -years);
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         date_from = calendar.getTime();

@@ -34,7 +34,7 @@ public class ReportcPanel extends ReportbPanel
     Date saved = null;
     try {
       saved = rptc.getSaveDateTime();
-    } catch (Exception jabx) {}
+    } catch (Exception e) {}
 
     // Restore saved values only if they were saved after this start and a connection is open
     if (saved != null) {
