@@ -29,7 +29,7 @@ public class ReportaActivator extends ReportbActivator implements BundleActivato
 
 	public void saveComponentParams() {
 		if (jpanel != null) {
-			((ReportaPanel) jpanel).saveComponentParams();
+			jpanel.saveComponentParams();
 		}
 	}
 

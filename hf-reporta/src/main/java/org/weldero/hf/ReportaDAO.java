@@ -273,12 +273,12 @@ public class ReportaDAO extends ReportbDAO {
 		      if (on_start == true) {
 		    	  int count = getRecordsCount(connect, date_from, date_to, accounts);
 		    	  // Example: 25 dates at 10 per page gives 3 pages, 20 dates 2, and no dates 1.
-		    	  int pages = (int) ((count - 1) / pageconf.getPage_records()) + 1;
+		    	  int pages = (count - 1) / pageconf.getPage_records() + 1;
 		    	  pageconf.setRecords_max(count);
 		    	  pageconf.setPages(pages);
 		      }
 		      // Pages are numbered from 1. Example: page 3 at 10 per page gives offset 20.
-		      int offset = (int) (pageconf.getPage() - 1) * pageconf.getPage_records();
+		      int offset = (pageconf.getPage() - 1) * pageconf.getPage_records();
 		      return loadTranstotal(connect, date_from, date_to, accounts, offset, pageconf.getPage_records());
 	      }
 	      return list;

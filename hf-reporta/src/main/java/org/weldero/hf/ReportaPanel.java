@@ -20,7 +20,7 @@ public class ReportaPanel extends ReportbPanel {
 	public void createPanel(Container container) {
         
 	    // The common part is created before locale and data, because changeLocale and getJPanel
-	    // both cast it to ReportaCommon.
+	    // both use it.
 	    rptc = new ReportaCommon(context);
 	    rptc.readComponentParams();
 	    rptc.createDesk();
@@ -28,7 +28,7 @@ public class ReportaPanel extends ReportbPanel {
 	    // The desk stays hidden while it is built and filled, and is shown only after layout.
 	    rptc.getPnlDesk().setVisible(false);
 
-	    ((ReportaCommon)rptc).createGUI(rptc.getPnlDesk());
+	    rptc.createGUI(rptc.getPnlDesk());
 	    
   	    changeLocale(locale);
   	    
@@ -63,7 +63,7 @@ public class ReportaPanel extends ReportbPanel {
 		      // null check does not cover that.
 		      ResourceBundle rsc = ResourceBundle.getBundle("properties/props", locale);
 		      if (rsc != null) {
-		    	  ((ReportaCommon)rptc).setLocale(rsc);
+		    	  rptc.setLocale(rsc);
 		      }
 		}
 	}
@@ -76,13 +76,13 @@ public class ReportaPanel extends ReportbPanel {
 	@Override
 	public void saveComponentParams() {
 		if (rptc != null) {
-			((ReportaCommon)rptc).saveComponentParams();
+			rptc.saveComponentParams();
 		}
 	}
 
 	@Override
 	public JPanel getJPanel() {
-		return ((ReportaCommon)rptc).getPnlDesk();
+		return rptc.getPnlDesk();
 	}
 	
 }
