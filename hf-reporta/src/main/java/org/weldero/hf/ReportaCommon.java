@@ -19,6 +19,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -71,7 +72,7 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 			Double.class };
 	private final String[] columnNames_summary = new String[] { "column.data", "column.income", "column.cost",
 			"column.balance" };
-	private final Integer[] columnAlign_summary = new Integer[] { 0, 2, 2, 2 };
+	private final Integer[] columnAlign_summary = new Integer[] { SwingConstants.CENTER, SwingConstants.LEFT, SwingConstants.LEFT, SwingConstants.LEFT };
 	private final int[] COLUMN_width_summary = new int[] { 80, 100, 100, 100 };
 	// detail
 	private IGrid gridDetail = null;
@@ -80,7 +81,7 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 			String.class };
 	private final String[] columnNames_detail = new String[] { "column.data", "column.account", "column.summa",
 			"column.note" };
-	private final Integer[] columnAlign_detail = new Integer[] { 0, 2, 4, 2 };
+	private final Integer[] columnAlign_detail = new Integer[] { SwingConstants.CENTER, SwingConstants.LEFT, SwingConstants.RIGHT, SwingConstants.LEFT };
 	private final int[] COLS_width_detail = new int[] { 80, 100, 80, 220 };
 	private List<ItemSummary> summary = null;
 	private List<ItemTranstotal> details = null;
@@ -286,10 +287,10 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 		// create accounts
 		createGridAccounts();
 
-		lblAccounts = new JLabel(RESOURCES[0]);
-		lblCurrency = new JLabel(RESOURCES[1]);
-		lblDate_from = new JLabel(RESOURCES[3]);
-		lblDate_to = new JLabel(RESOURCES[4]);
+		lblAccounts = new JLabel(RESOURCES[RESOURCES_account]);
+		lblCurrency = new JLabel(RESOURCES[RESOURCES_currency]);
+		lblDate_from = new JLabel(RESOURCES[RESOURCES_dt_from]);
+		lblDate_to = new JLabel(RESOURCES[RESOURCES_dt_to]);
 
 		tfCurrency = new JTextField(14);
 		tfCurrency.setName(COMP_tfCurrency);
@@ -316,7 +317,7 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 		dpDate_from.getJFormattedTextField().setName(COMP_NAME_dt_from);
 		dpDate_to.getJFormattedTextField().setName(COMP_NAME_dt_to);
 
-		btnChoose = new JButton("<html><span style=\"font-weight:normal\">" + RESOURCES[2]);
+		btnChoose = new JButton("<html><span style=\"font-weight:normal\">" + RESOURCES[RESOURCES_choose]);
 		btnChoose.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
@@ -325,7 +326,7 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 		});
 
 		JPanel pnlAccounts = new JPanel(new BorderLayout());
-		Dimension dim = new Dimension(360, 240);
+		Dimension dim = new Dimension(GRID_ACCOUNTS_WIDTH, GRID_ACCOUNTS_HEIGHT);
 		pnlAccounts.setPreferredSize(dim);
 		pnlAccounts.setSize(dim);
 		pnlAccounts.add(gridAccounts.asWidget());
@@ -393,8 +394,8 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 
 		// The HTML prefix makes the text render in normal weight instead of the default bold label
 		// font.
-		lblDate_from.setText("<html><span style=\"font-weight:normal\">" + resources.getString(RESOURCES[3]));
-		lblDate_to.setText("<html><span style=\"font-weight:normal\">" + resources.getString(RESOURCES[4]));
+		lblDate_from.setText("<html><span style=\"font-weight:normal\">" + resources.getString(RESOURCES[RESOURCES_dt_from]));
+		lblDate_to.setText("<html><span style=\"font-weight:normal\">" + resources.getString(RESOURCES[RESOURCES_dt_to]));
 
 		tabs.setTitleAt(0, "<html><span style=\"font-weight:normal\">" + resources.getString(TABS_title[0]));
 		tabs.setTitleAt(1, "<html><span style=\"font-weight:normal\">" + resources.getString(TABS_title[1]));
@@ -415,7 +416,7 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 			text = resources.getString(text);
 		}
 
-		dialogMessage(null, 0, title, text);
+		dialogMessage(null, JOptionPane.ERROR_MESSAGE, title, text);
 	}
 
 	/*
