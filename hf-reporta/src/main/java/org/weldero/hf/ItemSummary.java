@@ -72,11 +72,9 @@ public class ItemSummary {
 	public String toString() {
         // Amounts are shown with two decimals in the default locale, e.g. 1234.5 becomes "1234.50"
         // or "1234,50".
-        final String ret = "date = " + date +
+        return "date = " + date +
                 ", income = " + String.format("%.2f", income) +
                 ", costs = " + String.format("%.2f", costs) +
                 ", total = " + String.format("%.2f", total);
-
-        return ret;
     }
 }

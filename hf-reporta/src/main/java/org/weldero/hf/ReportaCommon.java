@@ -495,10 +495,9 @@ public class ReportaCommon extends ReportbCommon implements IWidgetsConstants, I
 	 * navigation works.
 	 */
 	private void resetPageConfig() {
-		int pages = 0;
 		pageconf = gridSummary.getPaginatorConfig();
 		pageconf.setRecords_max(0);
-		pageconf.setPages(pages);
+		pageconf.setPages(0);
 		pageconf.setPage(1);
 		pageconf.setPage_records(RECORDS_ON_PAGE);
 	}

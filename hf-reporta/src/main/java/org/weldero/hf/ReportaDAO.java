@@ -146,7 +146,6 @@ public class ReportaDAO extends ReportbDAO {
 	private int getRecordsCount(Connect connect, Date date_from, Date date_to, String accounts) {
 	      IDAO dao = connect.getDAO();
 	      Connection connection = dao.getConnection();
-	      int count = 0;
 	      String tableName = getTableName(connect, "jbt_hftranstotal");
 	      String dt_first = getDateExpr(connect.getProvider().name(), date_from);
 	      String dt_last = null;
@@ -158,8 +157,7 @@ public class ReportaDAO extends ReportbDAO {
 		      dt_last = getDateExpr(connect.getProvider().name(), new Date());
 	      }
 		  String sql = String.format(TRANSTOTAL_count, tableName, accounts, dt_first, dt_last);
-		  count = getID(connection, sql);
-	      return count;
+		  return getID(connection, sql);
 	}
 
 	
@@ -210,8 +208,7 @@ public class ReportaDAO extends ReportbDAO {
 	    String dt_first = getDateExpr(connect.getProvider().name(), date_from);
 	    String dt_last = getDateExpr(connect.getProvider().name(), date_to);
 	    
-	    String sql = null;
-		sql = String.format(TRANSTOTAL_select_datas, tbl_transtotal, accounts, dt_first, dt_last);
+	    String sql = String.format(TRANSTOTAL_select_datas, tbl_transtotal, accounts, dt_first, dt_last);
 	    // offset and limit count dates, not rows.
 	    sql = addOffsetLimit(connect.getDAO(), offset, limit, sql);
 	    try (Statement stmt = connection.createStatement()) {
