@@ -48,12 +48,12 @@ public class DoubleRenderer extends JLabel implements TableCellRenderer {
 
         // The cast fails with ClassCastException for any non-String value, so the model must hand
         // this renderer preformatted strings even in Double columns.
-        String tmp = (String) value;
+        String text = (String) value;
 
         if (value != null) {
             // Red is chosen from the text, not the number: any string beginning with "-" is shown
             // as negative.
-            if (tmp.startsWith(MINUS)) {
+            if (text.startsWith(MINUS)) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.black);
