@@ -31,7 +31,7 @@ public class ReportiActivator extends ReportbActivator implements BundleActivato
 
     public void saveComponentParams() {
         if (jpanel != null)
-            ((ReportiPanel) jpanel).saveComponentParams();
+            jpanel.saveComponentParams();
     }
 
     @Override

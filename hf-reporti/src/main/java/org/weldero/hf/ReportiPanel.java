@@ -38,7 +38,7 @@ public class ReportiPanel extends ReportbPanel {
         rptc.createDesk();
         container.add(rptc.getPnlDesk());
         rptc.getPnlDesk().setVisible(false);
-        ((ReportiCommon) rptc).createGUI(rptc.getPnlDesk());
+        rptc.createGUI(rptc.getPnlDesk());
         changeLocale(locale);
         rptc.loadActiveAccounts();
 
@@ -96,7 +96,7 @@ public class ReportiPanel extends ReportbPanel {
     public void saveComponentParams() {
         // This can be called before createPanel, when rptc is still null.
         if (rptc != null) {
-            ((ReportiCommon) rptc).saveComponentParams();
+            rptc.saveComponentParams();
         }
     }
 
@@ -106,7 +106,7 @@ public class ReportiPanel extends ReportbPanel {
      */
     @Override
     public JPanel getJPanel() {
-        return ((ReportiCommon) rptc).getPnlDesk();
+        return rptc.getPnlDesk();
     }
 
 }
