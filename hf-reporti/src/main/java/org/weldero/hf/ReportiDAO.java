@@ -74,8 +74,7 @@ public class ReportiDAO extends ReportbDAO {
 		} catch (SQLException ex) {}
 
 		// checkMonthItems runs on the list even when the query failed or returned no rows.
-		list = checkMonthItems(list);
-		return list;
+		return checkMonthItems(list);
 	}
 
 	/**
