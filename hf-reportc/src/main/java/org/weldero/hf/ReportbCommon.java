@@ -586,8 +586,8 @@ public class ReportbCommon extends JBCommon implements IWidgetsConstants, ICheck
 	 */
 	protected String[][] getMonthLang() {
 
-		IResources resources = new ResourcesImpl();
-		Locale locale = resources.getLocale();
+		IResources rsc = new ResourcesImpl();
+		Locale locale = rsc.getLocale();
 		
 		// Any language other than en or de falls back to the Russian names.
 		if(locale.getLanguage().equalsIgnoreCase("en")) {
