@@ -290,8 +290,7 @@ public class ReportbCommon extends JBCommon implements IWidgetsConstants, ICheck
 		// A saved divider location overrides the default only when component parameters were
 		// loaded.
 		if (cparams != null && cparams.size() > 0) {
-			ComponentParams cp = null;
-			cp = extractComponentParams (JSplitPane.class.getSimpleName(), JSplitPane.class.getSimpleName());
+			ComponentParams cp = extractComponentParams (JSplitPane.class.getSimpleName(), JSplitPane.class.getSimpleName());
 			if (cp != null) {
 				div_pos = cp.getLocation();
 			}
@@ -587,8 +586,8 @@ public class ReportbCommon extends JBCommon implements IWidgetsConstants, ICheck
 	 */
 	protected String[][] getMonthLang() {
 
-		IResources resources = new ResourcesImpl();
-		Locale locale = resources.getLocale();
+		IResources rsc = new ResourcesImpl();
+		Locale locale = rsc.getLocale();
 		
 		// Any language other than en or de falls back to the Russian names.
 		if(locale.getLanguage().equalsIgnoreCase("en")) {

@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSplitPane;
@@ -172,8 +173,7 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
         splitPane.setName(NAME_splitPane);
         // A saved divider location, when present, replaces the default of 400 pixels.
         if (cparams != null && cparams.size() > 0) {
-            ComponentParams cp = null;
-            cp = extractComponentParams(JSplitPane.class.getSimpleName(), NAME_splitPane);
+            ComponentParams cp = extractComponentParams(JSplitPane.class.getSimpleName(), NAME_splitPane);
             if (cp != null) {
                 splitPaneLocation = cp.getLocation();
             }
@@ -260,7 +260,7 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
         loadPeriods();
         //PANEL - tables
         JPanel pnlAccounts = new JPanel(new BorderLayout());
-        java.awt.Dimension dim = new java.awt.Dimension(360, 240);
+        java.awt.Dimension dim = new java.awt.Dimension(GRID_ACCOUNTS_WIDTH, GRID_ACCOUNTS_HEIGHT);
         pnlAccounts.setPreferredSize(dim);
         pnlAccounts.setSize(dim);
         pnlAccounts.add(gridAccounts.asWidget());
@@ -353,11 +353,11 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
      * during year Y gives 1 January of Y - 3 as date_from.
      */
     private void drawPeriod() {
-        int year = (cbPeriod.getSelectedIndex() + 1);
+        int years = cbPeriod.getSelectedIndex() + 1;
         date_to = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date_to);
-        calendar.add(Calendar.YEAR, -year);
+        calendar.add(Calendar.YEAR, -years);
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         date_from = calendar.getTime();
@@ -386,7 +386,7 @@ public class ReportcCommon extends ReportbCommon implements IWidgetsConstants {
             title = resources.getString(title);
             text = resources.getString(text);
         }
-        dialogMessage(null, 0, title, text);
+        dialogMessage(null, JOptionPane.ERROR_MESSAGE, title, text);
     }
 
     private ReportcDAO createReportcDAO() {
