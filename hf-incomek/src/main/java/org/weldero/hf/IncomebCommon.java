@@ -998,8 +998,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	 */
 	protected boolean isEmptyAnyField(ItemIncome record) {
 		String date = null;
-		if((java.util.Date)dtDate.getModel().getValue() != null) {
-			date = ("" + ((java.util.Date)dtDate.getModel().getValue()).toString());
+		if(dtDate.getModel().getValue() != null) {
+			date = ("" + dtDate.getModel().getValue().toString());
 		}
 		boolean result = isEmpty(RESOURCES[RESOURCES_date], date) ||
 			isEmpty(RESOURCES[RESOURCES_account], record.getAccount()) || 
@@ -1391,7 +1391,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 				grid.getTable().getName());
 		restoreComponentsValue(
 				fltSumma,
-				((Object) fltSumma).getClass().getSimpleName(), 
+				fltSumma.getClass().getSimpleName(), 
 				fltSumma.getName());
 		restoreComponentsValue(
 				taNote,

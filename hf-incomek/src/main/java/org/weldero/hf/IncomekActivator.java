@@ -35,7 +35,7 @@ public class IncomekActivator extends IncomebActivator implements BundleActivato
 	public void saveComponentParams() {
 		
 		if (jpanel != null)
-			((IncomekPanel) jpanel).saveComponentParams();
+			jpanel.saveComponentParams();
 	}
 
 	@Override

@@ -84,13 +84,13 @@ public class IncomekPanel extends IncomebPanel {
 	@Override
 	public void saveComponentParams() {
 		if (ic != null)
-			((IncomekCommon) ic).saveComponentParams();
+			ic.saveComponentParams();
 	}
 
 	@Override
 	public JPanel getJPanel() {
 
-		return ((IncomekCommon) ic).getPnlDesk();
+		return ic.getPnlDesk();
 	}
 
 }
