@@ -480,10 +480,9 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	 * true flag.
 	 */
 	protected void resetPageConfig() {
-		int pages = 0;
 		pageconf = grid.getPaginatorConfig();
 		pageconf.setRecords_max(0);
-		pageconf.setPages(pages);
+		pageconf.setPages(0);
 		pageconf.setPage(1);
 		pageconf.setPage_records(RECORDS_ON_PAGE);
 	}
@@ -1001,10 +1000,9 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		if(dtDate.getModel().getValue() != null) {
 			date = ("" + dtDate.getModel().getValue().toString());
 		}
-		boolean result = isEmpty(RESOURCES[RESOURCES_date], date) ||
+		return isEmpty(RESOURCES[RESOURCES_date], date) ||
 			isEmpty(RESOURCES[RESOURCES_account], record.getAccount()) || 
 			isEmpty(RESOURCES[RESOURCES_category], record.getCategory());
-		return result;
 	}
 	/**
 	 * The form values are copied into income. The currency is set only for a real account, at
@@ -1055,8 +1053,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	protected double getAccountSaldo(int acccount_id, java.util.Date date) {
 	    Connect connect = new DAOImpl().getConnect();
 	    IncomebDAO idao = createIncomebDAO();
-	    double summa = idao.getTranstotalAccountSaldo(connect, acccount_id, date);
-	    return summa;
+	    return idao.getTranstotalAccountSaldo(connect, acccount_id, date);
 	}
 	/**
 	 * Returns the date of the first monthly balance entry from the DAO that is below summa, or

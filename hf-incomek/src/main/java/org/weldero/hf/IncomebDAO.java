@@ -478,17 +478,13 @@ public class IncomebDAO extends BaseDAO {
 		IDAO dao = connect.getDAO();
 		Connection connection = dao.getConnection();
 		
-		int count = 0;
-		
 		String tableName = getTableName(connect, TABLE_income);
 		String sql = String.format(INCOME_count, tableName, unit_id);
 		if (condition != null && condition.length() > 0) {
 			sql += WHERE_and + condition;
 		}
 		
-		count = getID(connection, sql);
-		
-		return count;
+		return getID(connection, sql);
 	}
 	
 	/**
@@ -538,9 +534,7 @@ public class IncomebDAO extends BaseDAO {
 		// offset and limit
 		offset = (pageconf.getPage() - 1) * pageconf.getPage_records();
 		
-		list = loadItemIncomes(connect, unit_id, condition, lang, offset, pageconf.getPage_records());
-		
-		return list;
+		return loadItemIncomes(connect, unit_id, condition, lang, offset, pageconf.getPage_records());
 	}
 	
 	/**
