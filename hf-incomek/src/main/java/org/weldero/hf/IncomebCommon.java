@@ -1050,10 +1050,10 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		int mm_new = calendar.get(Calendar.MONTH);
 		return yyyy_old == yyyy_new && mm_old == mm_new;
 	}
-	protected double getAccountSaldo(int acccount_id, java.util.Date date) {
+	protected double getAccountSaldo(int account_id, java.util.Date date) {
 	    Connect connect = new DAOImpl().getConnect();
 	    IncomebDAO idao = createIncomebDAO();
-	    return idao.getTranstotalAccountSaldo(connect, acccount_id, date);
+	    return idao.getTranstotalAccountSaldo(connect, account_id, date);
 	}
 	/**
 	 * Returns the date of the first monthly balance entry from the DAO that is below summa, or
