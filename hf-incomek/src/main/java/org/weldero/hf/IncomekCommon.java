@@ -15,6 +15,6 @@ public class IncomekCommon extends IncomebCommon implements IWidgetsConstants {
 	@Override
 	protected void setIncome_unit() {
 		
-		INCOME_unit = 1;
+		INCOME_unit = INCOME_bank;
 	}	
 }
