@@ -1236,8 +1236,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
     		boolean changed_account = temp.getAccount_id() != record.getAccount_id();
     		// The amounts are compared as whole hundredths, so a difference below one hundredth
     		// does not count as a change. For example, 12.345 and 12.349 both give 1234. The cast
-    		// to int drops the fraction rather than rounding, and "/ 1" has no effect.
-    		boolean changed_summa = ((int)(temp.getSumma() * 100)) / 1 != ((int)(record.getSumma() * 100) / 1); 
+    		// to int drops the fraction rather than rounding.
+    		boolean changed_summa = ((int)(temp.getSumma() * 100)) != ((int)(record.getSumma() * 100)); 
     		boolean changed_data = temp.getDate().getTime() != record.getDate().getTime();
     		boolean update_total = changed_account || changed_summa || changed_data;
     		if(idao.updateIncome(connect, temp, record, update_total)) {
