@@ -30,7 +30,7 @@ public class IncomexActivator extends IncomebActivator implements BundleActivato
 	
 	public void saveComponentParams() {
 		if(jpanel != null) {
-			((IncomexPanel)jpanel).saveComponentParams();
+			jpanel.saveComponentParams();
 		}
 	}
 

@@ -811,8 +811,8 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		// Date and amounts are read from the form, while account names come from the record, which
 		// updateItemExchange filled from the combos. Commission and rate are optional.
 		String date = null;
-		if((Date) dtDate.getModel().getValue()!=null)
-			date = ""+((Date) dtDate.getModel().getValue()).toString();
+		if(dtDate.getModel().getValue()!=null)
+			date = ""+dtDate.getModel().getValue().toString();
 
 		String summa_from = null;
 		String summa_to = null;

@@ -72,7 +72,7 @@ public class IncomexDAO extends IncomebDAO {
 		DecimalFormat df = new DecimalFormat(MONEY_FORMAT);
 		Object o[][] = new Object[list.size()][6];
 		for(int i = 0; i < list.size(); i++) {
-			ItemExchange record = (ItemExchange)list.get(i);
+			ItemExchange record = list.get(i);
 			for(int j = 0; j < 6; j++) {
 				switch(j) {
 				case 0: o[i][0] = dateToString(record.getDate()); break;

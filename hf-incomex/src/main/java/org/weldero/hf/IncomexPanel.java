@@ -41,7 +41,7 @@ public class IncomexPanel extends IncomebPanel {
 			DAOImpl dao = new DAOImpl();
 			Connect connect = dao.getConnect();
 			if(diff > 0 && connect != null && connect.isConnected()) {
-				((IncomexCommon)ic).restoreComponentsValue();
+				ic.restoreComponentsValue();
 			}
 			else{
 				((IncomexCommon)ic).loadExchanges();
@@ -62,7 +62,7 @@ public class IncomexPanel extends IncomebPanel {
 			// With a null locale no resources are loaded and the current texts remain.
 			ResourceBundle rsc = ResourceBundle.getBundle("properties/props", locale); 
 			if(rsc != null) {
-				((IncomexCommon)ic).setLocale(rsc);
+				ic.setLocale(rsc);
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class IncomexPanel extends IncomebPanel {
 	@Override
 	public void saveComponentParams() {
 		if(ic != null) {
-			((IncomexCommon)ic).saveComponentParams();
+			ic.saveComponentParams();
 		}
 	}	
 
