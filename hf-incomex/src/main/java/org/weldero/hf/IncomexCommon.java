@@ -821,13 +821,12 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		if(fltSumma_to.getValue()!=null)
 			summa_to = String.valueOf(fltSumma_to.getValue());
 			
-		boolean result = isEmpty(RESOURCES[RESOURCES_date], date)||
+		return isEmpty(RESOURCES[RESOURCES_date], date)||
 				isEmpty(RESOURCES[RESOURCES_account_from], exchange.getAccount_from())||
 				isEmpty(RESOURCES[RESOURCES_account_to], exchange.getAccount_to())||
 				isEmpty(RESOURCES[RESOURCES_summa_from], summa_from)||
 				isEmpty(RESOURCES[RESOURCES_summa_to], summa_to)
 				;
-		return result;
 	}	
 	
 	// проверка валют исходного и целевого счетов

@@ -106,14 +106,12 @@ public class IncomexDAO extends IncomebDAO {
 	private int getExchangesCount(Connect connect, String condition) {
 		IDAO dao = connect.getDAO();
 		Connection con = dao.getConnection();
-		int count = 0;
 		String tablename = getTableName(connect, "jbt_hfexchange");
 		String sql = String.format(EXCHANGE_count, tablename);
 		if(condition != null && condition.length() > 0) {
 			sql += condition;
 		}
-		count = getID(con, sql);
-		return count;
+		return getID(con, sql);
 	}
 	
 	public List<ItemExchange> loadItemExchanges(Connect connect, String condition, String lang, PaginatorConfig pageconf, boolean on_start) {
