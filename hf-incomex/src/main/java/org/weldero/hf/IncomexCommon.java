@@ -90,7 +90,7 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 	private final String COMP_NAME_summa_to = "fltSumma_to";
 	private final String COMP_NAME_exchange = "fltExchange";
 
-	private final String COMP_FITR_account_from = "cbFltrAcc_from";
+	private final String COMP_FLTR_account_from = "cbFltrAcc_from";
 	private final String COMP_FLTR_account_to = "cbFltrAcc_to";
 
 
@@ -265,7 +265,7 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		dtDate_to.getJFormattedTextField().setBackground(Color.WHITE);
 		
 		
-		cbFilter_account_from.setName(COMP_FITR_account_from);
+		cbFilter_account_from.setName(COMP_FLTR_account_from);
 		cbFilter_account_to.setName(COMP_FLTR_account_to);
 		dtDate_from.getJFormattedTextField().setName("dtFilter_from");
 		dtDate_to.getJFormattedTextField().setName("dtFilter_to");

@@ -207,19 +207,19 @@ public class IncomexDAO extends IncomebDAO {
 		return null;
 	}
 	
-	private boolean addTranstotal(Connect connect, Connection con, ItemExchange calc, boolean account_from) {
+	private boolean addTranstotal(Connect connect, Connection con, ItemExchange exchange, boolean account_from) {
 		// The from-account row takes -(summa_from + commission) and the to-account row takes
 		// +summa_to; with 100 sent, a commission of 2 and 90 received, that gives -102 and +90.
 		boolean result = true;
 		long tid;
-		int account_id = calc.getAccount_from_id();
-		double summa = -1*calc.getSumma_from();
-		summa -= calc.getCommission();
+		int account_id = exchange.getAccount_from_id();
+		double summa = -1*exchange.getSumma_from();
+		summa -= exchange.getCommission();
 		if(account_from == false) {
-			account_id = calc.getAccount_to_id();
-			summa = calc.getSumma_to();
+			account_id = exchange.getAccount_to_id();
+			summa = exchange.getSumma_to();
 		}
-		ItemTranstotal trans = new ItemTranstotal(-1, calc.getDate(), account_id, summa, calc.getId(), "jbt_hfexchange");
+		ItemTranstotal trans = new ItemTranstotal(-1, exchange.getDate(), account_id, summa, exchange.getId(), "jbt_hfexchange");
 		String tablename = getTableName(connect, "jbt_hftranstotal");
 		tid = transtotalInsert(connect, con, tablename, trans);
 		// The total update runs only after the row insert succeeds; a false from either makes the
@@ -253,7 +253,7 @@ public class IncomexDAO extends IncomebDAO {
 
 			String summa_from = doubleToStr(exchange.getSumma_from()).trim();
 			String summa_to = doubleToStr(exchange.getSumma_to()).trim();
-			String commision = doubleToStr(exchange.getCommission()).trim();
+			String commission = doubleToStr(exchange.getCommission()).trim();
 			String ex = doubleToStr(exchange.getExchange()).trim();
 
 			sql = String.format(EXCHANGE_insert, 
@@ -262,7 +262,7 @@ public class IncomexDAO extends IncomebDAO {
 					date, 
 					summa_from,
 					summa_to,
-					commision,
+					commission,
 					ex,
 					exchange.getAccount_from_id(),
 					exchange.getAccount_to_id(),
@@ -314,19 +314,19 @@ public class IncomexDAO extends IncomebDAO {
 	 * Reverses addTranstotal: deletes the account's row for this exchange and applies the opposite
 	 * amount, +(summa_from + commission) or -summa_to.
 	 */
-	private boolean deleteTranstotal(Connect connect, Connection con, ItemExchange calc, boolean account_from) {
+	private boolean deleteTranstotal(Connect connect, Connection con, ItemExchange exchange, boolean account_from) {
 		boolean result = true;
-		int account_id = calc.getAccount_from_id();
-		double summa = calc.getSumma_from();
-		summa += calc.getCommission();
+		int account_id = exchange.getAccount_from_id();
+		double summa = exchange.getSumma_from();
+		summa += exchange.getCommission();
 		if(account_from == false) {
-			account_id = calc.getAccount_to_id();
-			summa = -1*calc.getSumma_to();
+			account_id = exchange.getAccount_to_id();
+			summa = -1*exchange.getSumma_to();
 		}
 		String tablename = getTableName(connect, "jbt_hftranstotal");
-		result = transtotalTransDelete(con, tablename, account_id, "jbt_hfexchange", calc.getId());
+		result = transtotalTransDelete(con, tablename, account_id, "jbt_hfexchange", exchange.getId());
 		if(result) {
-			ItemTranstotal trans = new ItemTranstotal(-1, calc.getDate(), account_id, summa, calc.getId(), "jbt_hfexchange");
+			ItemTranstotal trans = new ItemTranstotal(-1, exchange.getDate(), account_id, summa, exchange.getId(), "jbt_hfexchange");
 			result = transtotalSummaUpdate(connect, con, tablename, trans);
 		}
 		return result;
@@ -425,19 +425,19 @@ public class IncomexDAO extends IncomebDAO {
 	/**
 	 * Same reversal as deleteTranstotal, used when the whole exchange is deleted.
 	 */
-	private boolean deleteExchange(Connect connect, Connection con, ItemExchange calc, boolean account_from) {
+	private boolean deleteExchange(Connect connect, Connection con, ItemExchange exchange, boolean account_from) {
 		boolean result = true;
-		int account_id = calc.getAccount_from_id();
-		double summa = calc.getSumma_from();
-		summa += calc.getCommission();
+		int account_id = exchange.getAccount_from_id();
+		double summa = exchange.getSumma_from();
+		summa += exchange.getCommission();
 		if(account_from == false) {
-			account_id = calc.getAccount_to_id();
-			summa = -1*calc.getSumma_to();
+			account_id = exchange.getAccount_to_id();
+			summa = -1*exchange.getSumma_to();
 		}
 		String tablename = getTableName(connect, "jbt_hftranstotal");
-		result = transtotalTransDelete(con, tablename, account_id, "jbt_hfexchange", calc.getId());
+		result = transtotalTransDelete(con, tablename, account_id, "jbt_hfexchange", exchange.getId());
 		if(result) {
-			ItemTranstotal trans = new ItemTranstotal(-1, calc.getDate(), account_id, summa, calc.getId(), "jbt_hfexchange");
+			ItemTranstotal trans = new ItemTranstotal(-1, exchange.getDate(), account_id, summa, exchange.getId(), "jbt_hfexchange");
 			result = transtotalSummaUpdate(connect, con, tablename, trans);
 		}
 		return result;
