@@ -1134,9 +1134,9 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		boolean changed_account_to = temp.getAccount_to_id()!=record.getAccount_to_id();
 		// Amounts are compared as whole hundredths, so 10.004 and 10.001 both become 1000 and
 		// count as unchanged; the cast truncates rather than rounds, so 0.999 becomes 99.
-		boolean changed_summa_from = ((int)(temp.getSumma_from()*100/1))!=((int)(record.getSumma_from()*100/1));
-		boolean changed_summa_to = ((int)(temp.getSumma_to()*100/1))!=((int)(record.getSumma_to()*100/1));
-		boolean changed_commission = ((int)(temp.getCommission()*100/1))!=((int)(record.getCommission()*100/1));
+		boolean changed_summa_from = ((int)(temp.getSumma_from()*100))!=((int)(record.getSumma_from()*100));
+		boolean changed_summa_to = ((int)(temp.getSumma_to()*100))!=((int)(record.getSumma_to()*100));
+		boolean changed_commission = ((int)(temp.getCommission()*100))!=((int)(record.getCommission()*100));
 		boolean changed_data = temp.getDate().getTime()!=record.getDate().getTime();
 		
 		// режим обновления записи
