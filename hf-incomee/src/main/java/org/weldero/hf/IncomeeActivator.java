@@ -30,7 +30,7 @@ public class IncomeeActivator extends IncomebActivator implements BundleActivato
 	}
 
 	public void saveComponentParams() {
-		if(jpanel != null) ((IncomeePanel) jpanel).saveComponentParams();
+		if(jpanel != null) jpanel.saveComponentParams();
 	}
 
 	@Override

@@ -65,11 +65,11 @@ public class IncomeePanel extends IncomebPanel {
 	
 	@Override
 	public void saveComponentParams() {
-		if (ic != null) ((IncomeeCommon) ic).saveComponentParams();
+		if (ic != null) ic.saveComponentParams();
 	}
 
 	@Override
 	public JPanel getJPanel() {
-		return ((IncomeeCommon) ic).getPnlDesk();
+		return ic.getPnlDesk();
 	}
 }
