@@ -16,6 +16,6 @@ public class IncomeeCommon extends IncomebCommon implements IWidgetsConstants {
 	protected void setIncome_unit() {
 		// Overrides the base unit; called by the superclass, so it must not rely on subclass
 		// fields.
-		INCOME_unit = 2;
+		INCOME_unit = INCOME_emoney;
 	}
 }

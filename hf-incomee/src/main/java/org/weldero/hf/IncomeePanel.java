@@ -16,7 +16,7 @@ public class IncomeePanel extends IncomebPanel {
 		super(incomeeActivator);
 		// Account type passed to account loading and reconnect; must be set before createPanel
 		// runs.
-		ACCOUNT_type = "emoney";
+		ACCOUNT_type = ACCOUNT_emoney;
 	}
 
 	public void createPanel(Container containerMessage) {		
