@@ -43,12 +43,12 @@ public class IncomeeActivator extends IncomebActivator implements BundleActivato
 	}
 
 	@Override
-	public void getPanelResponseContainer(Container containerMessage) {
+	public void getPanelResponseContainer(Container container) {
 		super.getPanelResponseContainer(null);
 		// Replaces any earlier panel; the cast elsewhere relies on jpanel always being an
 		// IncomeePanel here.
 		jpanel = new IncomeePanel(this);
-		((IncomeePanel) jpanel).createPanel(containerMessage);
+		((IncomeePanel) jpanel).createPanel(container);
 	}
 
 }

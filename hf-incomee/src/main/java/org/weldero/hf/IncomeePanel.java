@@ -19,11 +19,11 @@ public class IncomeePanel extends IncomebPanel {
 		ACCOUNT_type = ACCOUNT_emoney;
 	}
 
-	public void createPanel(Container containerMessage) {		
+	public void createPanel(Container container) {		
 		ic = new IncomeeCommon(context);
 		ic.readComponentParams();
 		ic.createDesk();
-		containerMessage.add(ic.getPnlDesk());
+		container.add(ic.getPnlDesk());
 		// Hidden while widgets are built and filled so partial layout is not shown.
 		ic.getPnlDesk().setVisible(false);
 		ic.loadActiveAccounts(ACCOUNT_type);
@@ -41,7 +41,7 @@ public class IncomeePanel extends IncomebPanel {
 			// Restores only if the save is newer than bundle start and the database is connected.
 			if(diffTime > 0 && cnctDB != null && cnctDB.isConnected()) ic.restoreComponentsValue();
 		}
-		containerMessage.doLayout();
+		container.doLayout();
 		ic.getPnlDesk().doLayout();
 		ic.getPnlDesk().setVisible(true);
 	}
