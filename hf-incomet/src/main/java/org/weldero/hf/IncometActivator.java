@@ -44,7 +44,7 @@ public class IncometActivator extends IncomebActivator implements BundleActivato
 
 	public void saveComponentParams(){
 		if(jpanel != null) {
-			((IncometPanel)jpanel).saveComponentParams();
+			jpanel.saveComponentParams();
 		}
 	}
 

@@ -758,8 +758,8 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
      */
     protected boolean isEmptyAnyField(ItemTransfer transfer) {
         String date = null;
-        if ((Date) dtDate.getModel().getValue() != null) {
-            date = "" + ((Date) dtDate.getModel().getValue()).toString();
+        if (dtDate.getModel().getValue() != null) {
+            date = "" + dtDate.getModel().getValue().toString();
         }
         boolean result = isEmpty(RESOURCES[RESOURCES_account_from], transfer.getAccount_from()) ||
                          isEmpty(RESOURCES[RESOURCES_account_to], transfer.getAccount_to()) ||

@@ -53,7 +53,7 @@ public class IncometPanel extends IncomebPanel {
 			long diff = saved.getTime() - activator.getStartTime();
 			Connect connect = new DAOImpl().getConnect();
 			if(diff > 0 && (connect != null && connect.isConnected())){
-				((IncometCommon)ic).restoreComponentsValue();
+				ic.restoreComponentsValue();
 			}else{
 				((IncometCommon)ic).loadTransfers();
 			}
@@ -74,7 +74,7 @@ public class IncometPanel extends IncomebPanel {
 		if(locale != null){
 			ResourceBundle rsc = ResourceBundle.getBundle("properties/props", locale);
 			if(rsc != null){
-				((IncometCommon)ic).setLocale(rsc);
+				ic.setLocale(rsc);
 			}
 		}
 	}
@@ -89,13 +89,13 @@ public class IncometPanel extends IncomebPanel {
 	@Override
 	public void saveComponentParams(){
 		if(ic != null){
-			((IncometCommon)ic).saveComponentParams();
+			ic.saveComponentParams();
 		}
 	}
 
 	@Override
 	public JPanel getJPanel(){
-		return ((IncometCommon)ic).getPnlDesk();
+		return ic.getPnlDesk();
 	}
 
 }
