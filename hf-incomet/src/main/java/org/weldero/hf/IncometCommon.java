@@ -1082,8 +1082,8 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
             boolean changed_account_to = (temp.getAccount_to_id() != record.getAccount_to_id());
             // Compares amounts in whole cents, truncated, so floating-point noise below a cent
             // does not count as a change. For example, 10.001 and 10.004 both give 1000.
-            boolean changed_summa = ( ((int) (temp.getSumma() * 100)) / (int) 1 != ((int) (record.getSumma() * 100)) / (int) 1);
-            boolean changed_commission = ( ((int) (temp.getCommission() * 100)) / (int) 1 != ((int) (record.getCommission() * 100)) / (int) 1);
+            boolean changed_summa = ( ((int) (temp.getSumma() * 100)) != ((int) (record.getSumma() * 100)));
+            boolean changed_commission = ( ((int) (temp.getCommission() * 100)) != ((int) (record.getCommission() * 100)));
             boolean changed_data  = !(temp.getDate().getTime() == record.getDate().getTime());
             
             boolean update_total  = (changed_account_from || changed_account_to || changed_summa || changed_commission);
