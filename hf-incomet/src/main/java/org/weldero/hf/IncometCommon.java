@@ -761,10 +761,9 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         if (dtDate.getModel().getValue() != null) {
             date = "" + dtDate.getModel().getValue().toString();
         }
-        boolean result = isEmpty(RESOURCES[RESOURCES_account_from], transfer.getAccount_from()) ||
+        return isEmpty(RESOURCES[RESOURCES_account_from], transfer.getAccount_from()) ||
                          isEmpty(RESOURCES[RESOURCES_account_to], transfer.getAccount_to()) ||
                          isEmpty(RESOURCES[RESOURCES_date], date);
-        return result;
     }
 
     /**

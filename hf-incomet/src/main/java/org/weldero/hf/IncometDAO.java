@@ -149,15 +149,13 @@ public class IncometDAO extends IncomebDAO {
 	private int getTransfersCount(Connect connect, String where) {
 		IDAO idao = connect.getDAO();
 		Connection con = idao.getConnection();
-		int count = 0;
 
 		String jbt_hftransfer = getTableName(connect, "jbt_hftransfer");
 		String sql = String.format(TRANSFER_count, jbt_hftransfer);
 		if(where != null && where.length() > 0){
 			sql += where;
 		}
-		count = getID(con,sql);
-		return count;
+		return getID(con,sql);
 	}
 
 	/**
