@@ -164,7 +164,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
     @Override
     protected void setIncome_unit() {
         // Marks this screen as the transfer kind of income unit for the parent class.
-        INCOME_unit = 3;
+        INCOME_unit = INCOME_transfer;
     }
 
     /**
