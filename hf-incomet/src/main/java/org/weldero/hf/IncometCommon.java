@@ -797,7 +797,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
                 title = resources.getString(title);
                 text = resources.getString(text);
             }
-            dialogMessage(null, JOptionPane.OK_OPTION, title, text);
+            dialogMessage(null, JOptionPane.ERROR_MESSAGE, title, text);
         }
         
         return result;
@@ -911,7 +911,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
                 title = resources.getString(title);
                 text = resources.getString(text);
             }
-            dialogMessage(null, JOptionPane.OK_OPTION, title, text);
+            dialogMessage(null, JOptionPane.ERROR_MESSAGE, title, text);
         }
         return result;
     }
