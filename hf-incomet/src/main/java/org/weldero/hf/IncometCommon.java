@@ -83,7 +83,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
     private final String COMP_NAME_account_to = "cbAccount_to";
     private final String COMP_NAME_commission = "cbCommission";
     
-    private final String COMP_FITR_account_from = "cbFltrAcc_from";
+    private final String COMP_FLTR_account_from = "cbFltrAcc_from";
     private final String COMP_FLTR_account_to = "cbFltrAcc_to";
     
     /**
@@ -257,7 +257,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         dtDate_to.getJFormattedTextField().setSize(new Dimension(120, 24));
         dtDate_to.getJFormattedTextField().setBackground(Color.WHITE);
         
-        cbFilter_account_from.setName(COMP_FITR_account_from);
+        cbFilter_account_from.setName(COMP_FLTR_account_from);
         cbFilter_account_to.setName(COMP_FLTR_account_to);
         // These names are the keys used when the date filter values are saved and restored.
         dtDate_from.getJFormattedTextField().setName("dtFilter_from");

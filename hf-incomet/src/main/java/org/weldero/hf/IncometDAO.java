@@ -308,9 +308,9 @@ public class IncometDAO extends IncomebDAO {
 			int id = getID(connection, sql);
 			id++;
 			String summa = doubleToStr(transfer.getSumma()).trim();
-			String commision = doubleToStr(transfer.getCommission()).trim();
+			String commission = doubleToStr(transfer.getCommission()).trim();
 			sql = String.format(TRANSFER_insert, 
-					jbt_hftransfer, id, date, summa, commision,	
+					jbt_hftransfer, id, date, summa, commission,	
 					transfer.getAccount_from_id(), transfer.getAccount_to_id(),
 					dt);
 			connection.setAutoCommit(false);
