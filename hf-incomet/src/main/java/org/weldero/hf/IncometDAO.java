@@ -397,14 +397,14 @@ public class IncometDAO extends IncomebDAO {
 						throw new SQLException("");
 					}
 				}else if(update_mode == 0){
-					jbt_hftransfer = getTableName(connect, "jbt_hftranstotal");
+					String jbt_hftranstotal = getTableName(connect, "jbt_hftranstotal");
 					// For a date-only change, the totals row is matched by account and transfer
 					// id. The same object is reused for the target account by swapping its account
 					// id.
 					ItemTranstotal trans = new ItemTranstotal(-1L, transfer.getDate(), transfer.getAccount_from_id(), transfer.getSumma(), transfer.getId(), "jbt_hftransfer");
-					if(transtotalDateUpdate(connect, connection, jbt_hftransfer, trans)){
+					if(transtotalDateUpdate(connect, connection, jbt_hftranstotal, trans)){
 						trans.setAccount_id(transfer.getAccount_to_id());
-						if(!transtotalDateUpdate(connect, connection, jbt_hftransfer, trans)){
+						if(!transtotalDateUpdate(connect, connection, jbt_hftranstotal, trans)){
 							throw new SQLException("");
 						}
 					}else{
