@@ -34,6 +34,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 
@@ -112,7 +113,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	protected final String 					TABLE_incomes 	= "tblIncomes";
 	protected final Class<?>[] 				columnClass 	= {String.class, String.class, String.class, Double.class, String.class};
 	protected final String[] 				columnNames		= {"label.date", "label.account", "label.category", "label.summa", "label.note"}; 
-	protected final Integer[] 				columnAlign     = {0, 2, 2, 4, 2};
+	protected final Integer[] 				columnAlign     = {SwingConstants.CENTER, SwingConstants.LEFT, SwingConstants.LEFT, SwingConstants.RIGHT, SwingConstants.LEFT};
 	protected final int[] 					COLUMN_width	= {60, 80, 80, 60, 120};
 	
 	protected final int RESOURCES_date 			= 0;
