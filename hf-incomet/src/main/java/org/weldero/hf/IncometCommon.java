@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 import org.weldero.db.DAOImpl;
@@ -140,13 +141,12 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         "label.summa", 
         "label.note"};
 
-    // 0 - center, 2 - left, 4 - right
     private final Integer[] columnAlign =
-        {0,
-        2,
-        2,
-        4,
-        2};
+        {SwingConstants.CENTER,
+        SwingConstants.LEFT,
+        SwingConstants.LEFT,
+        SwingConstants.RIGHT,
+        SwingConstants.LEFT};
     
     /**
      * Default widths in pixels. createGrid may overwrite them with saved widths, but only when the
