@@ -34,6 +34,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 
@@ -112,7 +113,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	protected final String 					TABLE_incomes 	= "tblIncomes";
 	protected final Class<?>[] 				columnClass 	= {String.class, String.class, String.class, Double.class, String.class};
 	protected final String[] 				columnNames		= {"label.date", "label.account", "label.category", "label.summa", "label.note"}; 
-	protected final Integer[] 				columnAlign     = {0, 2, 2, 4, 2};
+	protected final Integer[] 				columnAlign     = {SwingConstants.CENTER, SwingConstants.LEFT, SwingConstants.LEFT, SwingConstants.RIGHT, SwingConstants.LEFT};
 	protected final int[] 					COLUMN_width	= {60, 80, 80, 60, 120};
 	
 	protected final int RESOURCES_date 			= 0;
@@ -480,10 +481,9 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	 * true flag.
 	 */
 	protected void resetPageConfig() {
-		int pages = 0;
 		pageconf = grid.getPaginatorConfig();
 		pageconf.setRecords_max(0);
-		pageconf.setPages(pages);
+		pageconf.setPages(0);
 		pageconf.setPage(1);
 		pageconf.setPage_records(RECORDS_ON_PAGE);
 	}
@@ -998,13 +998,12 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 	 */
 	protected boolean isEmptyAnyField(ItemIncome record) {
 		String date = null;
-		if((java.util.Date)dtDate.getModel().getValue() != null) {
-			date = ("" + ((java.util.Date)dtDate.getModel().getValue()).toString());
+		if(dtDate.getModel().getValue() != null) {
+			date = ("" + dtDate.getModel().getValue().toString());
 		}
-		boolean result = isEmpty(RESOURCES[RESOURCES_date], date) ||
+		return isEmpty(RESOURCES[RESOURCES_date], date) ||
 			isEmpty(RESOURCES[RESOURCES_account], record.getAccount()) || 
 			isEmpty(RESOURCES[RESOURCES_category], record.getCategory());
-		return result;
 	}
 	/**
 	 * The form values are copied into income. The currency is set only for a real account, at
@@ -1052,11 +1051,10 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 		int mm_new = calendar.get(Calendar.MONTH);
 		return yyyy_old == yyyy_new && mm_old == mm_new;
 	}
-	protected double getAccountSaldo(int acccount_id, java.util.Date date) {
+	protected double getAccountSaldo(int account_id, java.util.Date date) {
 	    Connect connect = new DAOImpl().getConnect();
 	    IncomebDAO idao = createIncomebDAO();
-	    double summa = idao.getTranstotalAccountSaldo(connect, acccount_id, date);
-	    return summa;
+	    return idao.getTranstotalAccountSaldo(connect, account_id, date);
 	}
 	/**
 	 * Returns the date of the first monthly balance entry from the DAO that is below summa, or
@@ -1239,8 +1237,8 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
     		boolean changed_account = temp.getAccount_id() != record.getAccount_id();
     		// The amounts are compared as whole hundredths, so a difference below one hundredth
     		// does not count as a change. For example, 12.345 and 12.349 both give 1234. The cast
-    		// to int drops the fraction rather than rounding, and "/ 1" has no effect.
-    		boolean changed_summa = ((int)(temp.getSumma() * 100)) / 1 != ((int)(record.getSumma() * 100) / 1); 
+    		// to int drops the fraction rather than rounding.
+    		boolean changed_summa = ((int)(temp.getSumma() * 100)) != ((int)(record.getSumma() * 100)); 
     		boolean changed_data = temp.getDate().getTime() != record.getDate().getTime();
     		boolean update_total = changed_account || changed_summa || changed_data;
     		if(idao.updateIncome(connect, temp, record, update_total)) {
@@ -1391,7 +1389,7 @@ public abstract class IncomebCommon extends JBCommon  implements IWidgetsConstan
 				grid.getTable().getName());
 		restoreComponentsValue(
 				fltSumma,
-				((Object) fltSumma).getClass().getSimpleName(), 
+				fltSumma.getClass().getSimpleName(), 
 				fltSumma.getName());
 		restoreComponentsValue(
 				taNote,

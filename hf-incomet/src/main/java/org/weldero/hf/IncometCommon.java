@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 import org.weldero.db.DAOImpl;
@@ -83,7 +84,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
     private final String COMP_NAME_account_to = "cbAccount_to";
     private final String COMP_NAME_commission = "cbCommission";
     
-    private final String COMP_FITR_account_from = "cbFltrAcc_from";
+    private final String COMP_FLTR_account_from = "cbFltrAcc_from";
     private final String COMP_FLTR_account_to = "cbFltrAcc_to";
     
     /**
@@ -140,13 +141,12 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         "label.summa", 
         "label.note"};
 
-    // 0 - center, 2 - left, 4 - right
     private final Integer[] columnAlign =
-        {0,
-        2,
-        2,
-        4,
-        2};
+        {SwingConstants.CENTER,
+        SwingConstants.LEFT,
+        SwingConstants.LEFT,
+        SwingConstants.RIGHT,
+        SwingConstants.LEFT};
     
     /**
      * Default widths in pixels. createGrid may overwrite them with saved widths, but only when the
@@ -164,7 +164,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
     @Override
     protected void setIncome_unit() {
         // Marks this screen as the transfer kind of income unit for the parent class.
-        INCOME_unit = 3;
+        INCOME_unit = INCOME_transfer;
     }
 
     /**
@@ -257,7 +257,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
         dtDate_to.getJFormattedTextField().setSize(new Dimension(120, 24));
         dtDate_to.getJFormattedTextField().setBackground(Color.WHITE);
         
-        cbFilter_account_from.setName(COMP_FITR_account_from);
+        cbFilter_account_from.setName(COMP_FLTR_account_from);
         cbFilter_account_to.setName(COMP_FLTR_account_to);
         // These names are the keys used when the date filter values are saved and restored.
         dtDate_from.getJFormattedTextField().setName("dtFilter_from");
@@ -758,13 +758,12 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
      */
     protected boolean isEmptyAnyField(ItemTransfer transfer) {
         String date = null;
-        if ((Date) dtDate.getModel().getValue() != null) {
-            date = "" + ((Date) dtDate.getModel().getValue()).toString();
+        if (dtDate.getModel().getValue() != null) {
+            date = "" + dtDate.getModel().getValue().toString();
         }
-        boolean result = isEmpty(RESOURCES[RESOURCES_account_from], transfer.getAccount_from()) ||
+        return isEmpty(RESOURCES[RESOURCES_account_from], transfer.getAccount_from()) ||
                          isEmpty(RESOURCES[RESOURCES_account_to], transfer.getAccount_to()) ||
                          isEmpty(RESOURCES[RESOURCES_date], date);
-        return result;
     }
 
     /**
@@ -798,7 +797,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
                 title = resources.getString(title);
                 text = resources.getString(text);
             }
-            dialogMessage(null, JOptionPane.OK_OPTION, title, text);
+            dialogMessage(null, JOptionPane.ERROR_MESSAGE, title, text);
         }
         
         return result;
@@ -912,7 +911,7 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
                 title = resources.getString(title);
                 text = resources.getString(text);
             }
-            dialogMessage(null, JOptionPane.OK_OPTION, title, text);
+            dialogMessage(null, JOptionPane.ERROR_MESSAGE, title, text);
         }
         return result;
     }
@@ -1082,8 +1081,8 @@ public class IncometCommon extends IncomebCommon implements IWidgetsConstants {
             boolean changed_account_to = (temp.getAccount_to_id() != record.getAccount_to_id());
             // Compares amounts in whole cents, truncated, so floating-point noise below a cent
             // does not count as a change. For example, 10.001 and 10.004 both give 1000.
-            boolean changed_summa = ( ((int) (temp.getSumma() * 100)) / (int) 1 != ((int) (record.getSumma() * 100)) / (int) 1);
-            boolean changed_commission = ( ((int) (temp.getCommission() * 100)) / (int) 1 != ((int) (record.getCommission() * 100)) / (int) 1);
+            boolean changed_summa = ( ((int) (temp.getSumma() * 100)) != ((int) (record.getSumma() * 100)));
+            boolean changed_commission = ( ((int) (temp.getCommission() * 100)) != ((int) (record.getCommission() * 100)));
             boolean changed_data  = !(temp.getDate().getTime() == record.getDate().getTime());
             
             boolean update_total  = (changed_account_from || changed_account_to || changed_summa || changed_commission);

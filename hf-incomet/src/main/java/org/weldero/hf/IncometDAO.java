@@ -149,15 +149,13 @@ public class IncometDAO extends IncomebDAO {
 	private int getTransfersCount(Connect connect, String where) {
 		IDAO idao = connect.getDAO();
 		Connection con = idao.getConnection();
-		int count = 0;
 
 		String jbt_hftransfer = getTableName(connect, "jbt_hftransfer");
 		String sql = String.format(TRANSFER_count, jbt_hftransfer);
 		if(where != null && where.length() > 0){
 			sql += where;
 		}
-		count = getID(con,sql);
-		return count;
+		return getID(con,sql);
 	}
 
 	/**
@@ -310,9 +308,9 @@ public class IncometDAO extends IncomebDAO {
 			int id = getID(connection, sql);
 			id++;
 			String summa = doubleToStr(transfer.getSumma()).trim();
-			String commision = doubleToStr(transfer.getCommission()).trim();
+			String commission = doubleToStr(transfer.getCommission()).trim();
 			sql = String.format(TRANSFER_insert, 
-					jbt_hftransfer, id, date, summa, commision,	
+					jbt_hftransfer, id, date, summa, commission,	
 					transfer.getAccount_from_id(), transfer.getAccount_to_id(),
 					dt);
 			connection.setAutoCommit(false);
@@ -399,14 +397,14 @@ public class IncometDAO extends IncomebDAO {
 						throw new SQLException("");
 					}
 				}else if(update_mode == 0){
-					jbt_hftransfer = getTableName(connect, "jbt_hftranstotal");
+					String jbt_hftranstotal = getTableName(connect, "jbt_hftranstotal");
 					// For a date-only change, the totals row is matched by account and transfer
 					// id. The same object is reused for the target account by swapping its account
 					// id.
 					ItemTranstotal trans = new ItemTranstotal(-1L, transfer.getDate(), transfer.getAccount_from_id(), transfer.getSumma(), transfer.getId(), "jbt_hftransfer");
-					if(transtotalDateUpdate(connect, connection, jbt_hftransfer, trans)){
+					if(transtotalDateUpdate(connect, connection, jbt_hftranstotal, trans)){
 						trans.setAccount_id(transfer.getAccount_to_id());
-						if(!transtotalDateUpdate(connect, connection, jbt_hftransfer, trans)){
+						if(!transtotalDateUpdate(connect, connection, jbt_hftranstotal, trans)){
 							throw new SQLException("");
 						}
 					}else{

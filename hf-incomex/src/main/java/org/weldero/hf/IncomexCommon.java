@@ -90,7 +90,7 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 	private final String COMP_NAME_summa_to = "fltSumma_to";
 	private final String COMP_NAME_exchange = "fltExchange";
 
-	private final String COMP_FITR_account_from = "cbFltrAcc_from";
+	private final String COMP_FLTR_account_from = "cbFltrAcc_from";
 	private final String COMP_FLTR_account_to = "cbFltrAcc_to";
 
 
@@ -265,7 +265,7 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		dtDate_to.getJFormattedTextField().setBackground(Color.WHITE);
 		
 		
-		cbFilter_account_from.setName(COMP_FITR_account_from);
+		cbFilter_account_from.setName(COMP_FLTR_account_from);
 		cbFilter_account_to.setName(COMP_FLTR_account_to);
 		dtDate_from.getJFormattedTextField().setName("dtFilter_from");
 		dtDate_to.getJFormattedTextField().setName("dtFilter_to");
@@ -811,8 +811,8 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		// Date and amounts are read from the form, while account names come from the record, which
 		// updateItemExchange filled from the combos. Commission and rate are optional.
 		String date = null;
-		if((Date) dtDate.getModel().getValue()!=null)
-			date = ""+((Date) dtDate.getModel().getValue()).toString();
+		if(dtDate.getModel().getValue()!=null)
+			date = ""+dtDate.getModel().getValue().toString();
 
 		String summa_from = null;
 		String summa_to = null;
@@ -821,13 +821,12 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		if(fltSumma_to.getValue()!=null)
 			summa_to = String.valueOf(fltSumma_to.getValue());
 			
-		boolean result = isEmpty(RESOURCES[RESOURCES_date], date)||
+		return isEmpty(RESOURCES[RESOURCES_date], date)||
 				isEmpty(RESOURCES[RESOURCES_account_from], exchange.getAccount_from())||
 				isEmpty(RESOURCES[RESOURCES_account_to], exchange.getAccount_to())||
 				isEmpty(RESOURCES[RESOURCES_summa_from], summa_from)||
 				isEmpty(RESOURCES[RESOURCES_summa_to], summa_to)
 				;
-		return result;
 	}	
 	
 	// проверка валют исходного и целевого счетов
@@ -1135,9 +1134,9 @@ public class IncomexCommon extends IncomebCommon implements IWidgetsConstants  {
 		boolean changed_account_to = temp.getAccount_to_id()!=record.getAccount_to_id();
 		// Amounts are compared as whole hundredths, so 10.004 and 10.001 both become 1000 and
 		// count as unchanged; the cast truncates rather than rounds, so 0.999 becomes 99.
-		boolean changed_summa_from = ((int)(temp.getSumma_from()*100/1))!=((int)(record.getSumma_from()*100/1));
-		boolean changed_summa_to = ((int)(temp.getSumma_to()*100/1))!=((int)(record.getSumma_to()*100/1));
-		boolean changed_commission = ((int)(temp.getCommission()*100/1))!=((int)(record.getCommission()*100/1));
+		boolean changed_summa_from = ((int)(temp.getSumma_from()*100))!=((int)(record.getSumma_from()*100));
+		boolean changed_summa_to = ((int)(temp.getSumma_to()*100))!=((int)(record.getSumma_to()*100));
+		boolean changed_commission = ((int)(temp.getCommission()*100))!=((int)(record.getCommission()*100));
 		boolean changed_data = temp.getDate().getTime()!=record.getDate().getTime();
 		
 		// режим обновления записи
