@@ -1059,10 +1059,10 @@ public class IncomebDAO extends BaseDAO {
 		String tableName = getTableName(connect, TABLE_transtotal);
 		
 		String dt_1 = getDateExpr(connect.getProvider().name(), getFirstMonthDay(date));
-		String dt_date = getDateExpr(connect.getProvider().name(), date);
+		String dt_to = getDateExpr(connect.getProvider().name(), date);
 		String sql = null;
 		sql = String.format(TRANSTOTAL_account_saldo, 
-				tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_date);
+				tableName, account_id, dt_1, dt_1, tableName, account_id, dt_1, dt_to);
 		
 		double summa = 0;
 		Statement st = null;
